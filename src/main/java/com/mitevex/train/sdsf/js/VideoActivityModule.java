@@ -257,16 +257,13 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     public void setImg(final String img) {
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
-            if (currentActivity instanceof MainActivity) {
-
-                if (currentActivity instanceof VideoActivity) {
-                    currentActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ((VideoActivity) getCurrentActivity()).setImg(img);
-                        }
-                    });
-                }
+            if (currentActivity instanceof VideoActivity) {
+                currentActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((VideoActivity) getCurrentActivity()).setImg(img);
+                    }
+                });
             }
 
         }

@@ -1145,9 +1145,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
 
             mReactRootView.setVisibility(View.VISIBLE);
             img_back.setVisibility(View.VISIBLE);
-            if (hideDownload){
-                img_download.setVisibility(View.GONE);
-            }
+            img_download.setVisibility(hideDownload ? View.GONE : View.VISIBLE);
         }
 
         if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
@@ -1186,6 +1184,10 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         }
         MobclickAgent.onResume(this);
         isVisible = true;
+        if (mPermissionsCallback != null) {
+            mPermissionsCallback.invoke();
+            mPermissionsCallback = null;
+        }
 
     }
 

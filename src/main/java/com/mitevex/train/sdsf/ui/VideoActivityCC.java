@@ -1,0 +1,349 @@
+package com.mitevex.train.sdsf.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bokecc.sdk.mobile.play.DWMediaPlayer;
+import com.mitevex.train.sdsf.Bean.PlayVideoProgress;
+import com.mitevex.train.sdsf.MainApplication;
+import com.mitevex.train.sdsf.R;
+import com.mitevex.train.sdsf.js.JsEventSender;
+import com.mitevex.train.sdsf.uitl.AESUtil;
+import com.mitevex.train.sdsf.uitl.MD5Util;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.google.gson.Gson;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import org.json.JSONArray;
+
+import okhttp3.Call;
+
+/**
+ * The CC video page, played by DWMediaPlayer, driven by VideoActivityModule; names mean what they
+ * mean on VideoActivity. It gets no setToken, so its progress posts carry an empty token header.
+ */
+public class VideoActivityCC extends FragmentActivity implements DefaultHardwareBackBtnHandler {
+    private String myClassCourseId = "", myClassCourseVideoId = "", myPostClassCourseVideoId = "";
+    private String dbNumber1 = "", accountId = "", bussId = "", COUNT_TIMING = "", Vid = "";
+    private int v_pos;            // resume point (s); with the seek lock on, no seek passes it
+    private boolean svSuccess;    // 为true时才上报学习进度
+    private boolean isSeekbarNoEnabel, qaFlag, wasPlaying;
+    private boolean play_state;   // true: no questions, no progress, no time events
+    private int watched;          // seconds played since the current video was loaded
+    private int lastTimeDuration; // watched at the last progress post
+    private int lastPos;          // position (ms) at the last tick or seek
+    /**
+     * Questions from setCCQuetionString: a JSON array of objects, each with "showTime" (seconds
+     * into the video), e.g. [{"id":"q1","showTime":30,"title":"..."}]. JS gets the whole object.
+     */
+    private JSONArray questions = new JSONArray();
+    private boolean[] shown = new boolean[0];
+
+    private DWMediaPlayer player;
+    private ReactInstanceManager mReactInstanceManager;
+    private ReactRootView mReactRootView;
+    private View img_paly_rl, net_tip;
+    private TextView txt_play;
+    private final Handler handler = new Handler();
+
+    /** The page timer: one tick a second while a video is loaded, until removeTime. */
+    private final Runnable timer = new Runnable() {
+        @Override
+        public void run() {
+            if (player.isPlaying() && !play_state) {
+                int pos = player.getCurrentPosition();
+                watched++;
+                for (int i = 0; qaFlag && i < questions.length(); i++) {
+                    int t = questions.optJSONObject(i).optInt("showTime") * 1000;
+                    // Reached this question's time since the last tick: stop right at it, once.
+                    if (!shown[i] && lastPos <= t && pos >= t) {
+                        shown[i] = true;
+                        player.pause();
+                        player.seekTo(t);
+                        pos = t;
+                        JsEventSender.getInstance().showCCQuestion(ctx(), questions.optJSONObject(i).toString());
+                        break;
+                    }
+                }
+                lastPos = pos;
+                JsEventSender.getInstance().sendPlayVideoEvent(pos, ctx());
+                if (svSuccess) {
+                    saveVideoProgress(myClassCourseVideoId);
+                }
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_cc);
+        Intent intent = getIntent();
+        bussId = intent.getStringExtra("bussId");
+        COUNT_TIMING = intent.getStringExtra("COUNT_TIMING");
+        img_paly_rl = findViewById(R.id.img_paly_rl);
+        txt_play = findViewById(R.id.txt_play);
+        net_tip = findViewById(R.id.net_tip);
+        img_paly_rl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JsEventSender.getInstance().onlinePlayClick(ctx(), bussId);
+            }
+        });
+        findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        player = new DWMediaPlayer();
+        player.setOnPreparedListener(new DWMediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(DWMediaPlayer mp) {
+                lastPos = v_pos * 1000;
+                mp.seekTo(lastPos);
+                mp.start();
+            }
+        });
+        player.setOnCompletionListener(new DWMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(DWMediaPlayer mp) {
+                // As on VideoActivity: the whole watch time is posted once, unthrottled.
+                if (svSuccess) {
+                    post(watched, myClassCourseVideoId);
+                }
+            }
+        });
+        player.setOnErrorListener(new DWMediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(DWMediaPlayer mp, int what, int extra) {
+                Toast.makeText(VideoActivityCC.this, "当前视频无法播放，请向管理员反馈(error code 20001)", Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        });
+
+        mReactInstanceManager = ((MainApplication) getApplication())
+                .getReactNativeHost().getReactInstanceManager();
+        mReactRootView = new ReactRootView(this);
+        Bundle mBundle = new Bundle();
+        mBundle.putString("bussId", bussId);
+        mBundle.putString("classBeanJson", intent.getStringExtra("classBeanJson"));
+        mReactRootView.startReactApplication(mReactInstanceManager, intent.getStringExtra("name"), mBundle);
+        ((FrameLayout) findViewById(R.id.fl_rn_content)).addView(mReactRootView);
+
+        // When the type extra is set, the intent's vid plays at once (as on VideoActivity).
+        if (intent.getBooleanExtra("type", false)) {
+            play(intent.getStringExtra("vid"));
+        }
+    }
+
+    private ReactContext ctx() {
+        return mReactInstanceManager.getCurrentReactContext();
+    }
+
+    /** Loads vid (it starts at the resume point) and restarts the page timer; "" does nothing. */
+    private void play(String vid) {
+        if (TextUtils.isEmpty(vid)) {
+            return;
+        }
+        img_paly_rl.setVisibility(View.GONE);
+        player.release();
+        Vid = vid;
+        watched = 0;
+        lastTimeDuration = 0;
+        player.setVideoId(vid);
+        player.prepareAsync();
+        handler.removeCallbacks(timer);
+        handler.postDelayed(timer, 1000);
+    }
+
+    /** Seeks to ms; with the seek lock on, a target at or past v_pos goes to v_pos. */
+    private void seek(int ms) {
+        if (isSeekbarNoEnabel && ms >= v_pos * 1000) {
+            ms = v_pos * 1000;
+        }
+        player.seekTo(ms);
+        lastPos = player.getCurrentPosition();
+    }
+
+    public void setPlay() {
+        OkHttpUtils.getInstance().cancelTag(this);
+        svSuccess = false;
+        play(Vid);
+    }
+
+    public void setPause() { player.pause(); }
+
+    public void setIsSeekbarNoEnabel(boolean isSeekbarNoEnabel) { this.isSeekbarNoEnabel = isSeekbarNoEnabel; }
+
+    /** 设置vid和最后的播放进度（秒） */
+    public void setVid(String vid, String pos) {
+        OkHttpUtils.getInstance().cancelTag(this);
+        Vid = vid;
+        v_pos = Integer.valueOf(pos);
+        lastTimeDuration = 0;
+    }
+
+    /** Same as setVid, but it also turns reporting off and plays the vid. */
+    public void goplay(String vid, String pos) {
+        setVid(vid, pos);
+        svSuccess = false;
+        play(vid);
+    }
+
+    public void setSvSuccess(boolean svSuccess) { this.svSuccess = svSuccess; }
+
+    public void showNetworkTip() { net_tip.setVisibility(View.VISIBLE); }
+
+    public void setIma_play(boolean state) { img_paly_rl.setVisibility(state ? View.VISIBLE : View.GONE); }
+
+    public void setplay_state(boolean state) { this.play_state = state; }
+
+    /** Also replaces bussId, which names the class in every progress post and RN event. */
+    public void setMyClassId(String myClassId) { this.bussId = myClassId; }
+
+    public void setmyClassCourseId(String myClassCourseId) { this.myClassCourseId = myClassCourseId; }
+
+    /** Changing the course video turns reporting off until setSvSuccess(true). */
+    public void setmyClassCourseVideoId(String myClassCourseVideoId) {
+        this.myClassCourseVideoId = myClassCourseVideoId;
+        svSuccess = false;
+    }
+
+    public void setaccountId(String accountId) { this.accountId = accountId; }
+
+    public void setdbNumber1(String dbNumber1) { this.dbNumber1 = dbNumber1; }
+
+    public void setTxtPlay(String text) { txt_play.setText(text); }
+
+    /** Sets the resume point (s) and moves the player there. */
+    public void setVpos(String pos) {
+        v_pos = Integer.valueOf(pos);
+        seek(v_pos * 1000);
+    }
+
+    /** Replaces the questions (shape above); each shows at most once. Bad JSON means none. */
+    public void setCCQuetionString(String json) {
+        try {
+            questions = new JSONArray(json);
+        } catch (Exception e) {
+            questions = new JSONArray();
+        }
+        shown = new boolean[questions.length()];
+    }
+
+    /** On: playback stops at each question's time and JS is told to show it. Off: it runs past. */
+    public void setQAFlag(Boolean ccQAFlag) { qaFlag = Boolean.TRUE.equals(ccQAFlag); }
+
+    /** Resumes playback, e.g. after a question was answered. */
+    public void setContinue() { player.start(); }
+
+    /** Stops the page timer (until the next video is loaded). */
+    public void removeTime() { handler.removeCallbacks(timer); }
+
+    /** Seeks to backTime seconds, respecting the seek lock. */
+    public void seekCC(String backTime) { seek(Integer.valueOf(backTime) * 1000); }
+
+    /** As on VideoActivity: a post per 10 s played; none once the resume point is at the end. */
+    private void saveVideoProgress(String myClassCourseVideoId1) {
+        if (watched - lastTimeDuration < 10) {
+            return;
+        }
+        lastTimeDuration = watched;
+        myPostClassCourseVideoId = myClassCourseVideoId1;
+        if (v_pos * 1000 >= player.getDuration()) {
+            return;
+        }
+        post(watched, myClassCourseVideoId1);
+    }
+
+    /** The progress POST, in VideoActivity's layout: 7 fields joined with "%&!", AES-encrypted. */
+    private void post(int watch, final String myClassCourseVideoId1) {
+        String info = MD5Util.getWatchInfo(bussId, Vid, watch);
+        StringBuffer oldData = new StringBuffer();
+        oldData.append(bussId).append("%&!").append(myClassCourseId).append("%&!").append(myClassCourseVideoId1)//
+                .append("%&!").append(info).append("%&!").append(dbNumber1).append("%&!").append(accountId).append("%&!")//
+                .append("1");
+        String data = "";
+        try {
+            data = AESUtil.aesEncrypt(oldData.toString(), "AES_KEY_16_BYTES");
+        } catch (Exception e) {
+        }
+        OkHttpUtils.post().url(COUNT_TIMING).addHeader("apiToken", AESUtil.startEncrypt()).addParams("data", data).addHeader("token", "").tag(this).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                Log.e("保存进度", "Exception：" + e);
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                try {
+                    PlayVideoProgress p = new Gson().fromJson(response, PlayVideoProgress.class);
+                    if ("today class hour limit!".equals(p.getRespDesc())) {
+                        JsEventSender.getInstance().showLearnLimitDialog(ctx());
+                        player.pause();
+                    }
+                    // Used only while reporting is on and for the most recent post.
+                    if (svSuccess && myPostClassCourseVideoId.equals(myClassCourseVideoId1)) {
+                        JsEventSender.getInstance().NetTimeOut(ctx(), false);
+                        net_tip.setVisibility(View.GONE);
+                        PlayVideoProgress.Data d = p.getAttribute().getData();
+                        String code = d == null ? null : d.getRespCode();
+                        if (p.getRespCode() != -1 && (TextUtils.isEmpty(code) || code.equals("SUCCESS"))) {
+                            JsEventSender.getInstance().SaveVideoProgress(ctx(), response);
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.e("保存进度", "reply: " + e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void invokeDefaultOnBackPressed() { super.onBackPressed(); }
+
+    @Override
+    public void onBackPressed() { finish(); }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mReactInstanceManager.onHostResume(this, this);
+        if (wasPlaying) {
+            player.start();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mReactInstanceManager.onHostPause(this);
+        wasPlaying = player.isPlaying();
+        player.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mReactRootView.unmountReactApplication();
+        mReactInstanceManager.onHostDestroy(this);
+        handler.removeCallbacks(timer);
+        player.release();
+    }
+}
