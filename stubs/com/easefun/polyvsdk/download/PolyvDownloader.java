@@ -68,7 +68,7 @@ public class PolyvDownloader {
     }
 
     public synchronized void stop() {
-        if (false) worker = null;
+        worker = null;
     }
 
     /** Stops and removes the file. */

@@ -25,10 +25,10 @@ public class MD5Util {
     }
 
     /**
-     * 观看信息："观看时长(毫秒)_MD5(班级ID + vid + 观看时长)"
+     * 观看信息："观看时长_MD5(班级ID + vid + 观看时长)"
      */
-    public static String getWatchInfo(String bussId, String vid, int watchMs) {
-        return watchMs + "_" + md5(bussId + vid + watchMs);
+    public static String getWatchInfo(String bussId, String vid, int watchTime) {
+        return watchTime + "_" + md5(bussId + vid + watchTime);
     }
 
     /**

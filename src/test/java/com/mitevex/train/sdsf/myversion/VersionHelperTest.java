@@ -3,11 +3,7 @@ package com.mitevex.train.sdsf.myversion;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -19,15 +15,10 @@ import com.mitevex.train.sdsf.uitl.MD5Util;
 import com.mitevex.train.sdsf.uitl.SPUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -66,17 +57,18 @@ public class VersionHelperTest {
     }
 
     private boolean check(Version v) {
-        boolean shown = VersionHelper.getInstance().check(act, v, apk.getPath(), ICO, null, x -> cancels++);
+        boolean r = VersionHelper.getInstance().check(act, v, apk.getPath(), ICO, null, x -> cancels++);
         shadowOf(Looper.getMainLooper()).idle();
-        return shown;
+        return r;
     }
 
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+    private static String text(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper one message at a time until the button says end; returns its texts. */
-    private static List<String> run(Button b, String end) throws Exception {
+    // Clicks; runs main-looper messages one by one until the button says end.
+    private static List<String> click(Button b, String end) throws Exception {
+        b.performClick();
         List<String> seen = new ArrayList<>();
         ShadowLooper l = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 2000 && !seen.contains(end); i++) {
@@ -87,50 +79,44 @@ public class VersionHelperTest {
                 seen.add(b.getText().toString());
             }
         }
+        assertEquals("正在下载", seen.get(0));
         return seen;
     }
 
     @Test
     public void job() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         VersionHelper.getInstance().init(act);
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
         assertTrue(check(v("1.0.1", "/a.apk", false)));
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        assertEquals("版本更新", text(d, R.id.tv_title));
-        assertEquals("发现新版本 V1.0.1 是否更新?", text(d, R.id.tv_content));
-        Button b = d.findViewById(R.id.button);
-        b.performClick();
-        List<String> seen = run(b, "点击安装");
-        assertEquals("正在下载", seen.get(0));
-        assertTrue(seen.toString(), seen.indexOf("下载中(100%)") == seen.size() - 2);
-        assertEquals("点击安装", seen.get(seen.size() - 1));
-        NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("版本更新", text(R.id.tv_title));
+        assertEquals("发现新版本 V1.0.1 是否更新?", text(R.id.tv_content));
+        Button b = ShadowDialog.getLatestDialog().findViewById(R.id.button);
+        List<String> seen = click(b, "点击安装");
+        assertEquals(seen.toString(), seen.size() - 2, seen.indexOf("下载中(100%)"));
+        NotificationManager nm = act.getSystemService(NotificationManager.class);
         assertEquals(ICO, shadowOf(nm).getAllNotifications().get(0).getSmallIcon().getResId());
         assertEquals(body.length, apk.length());
         assertEquals(MD5Util.getFileMD5(apk), SPUtils.get(act, "apk_md5", ""));
 
         b.performClick();
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("content://com.mitevex.train.sdsf.provider/files/up/a.apk", i.getDataString());
         assertEquals("application/vnd.android.package-archive", i.getType());
 
         assertTrue(check(v("1.0.1", "/a.apk", false)));
-        assertEquals("点击安装", text(ShadowDialog.getLatestDialog(), R.id.button));
+        assertEquals("点击安装", text(R.id.button));
 
-        int n = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
         VersionHelper.getInstance().destory(act);
-        assertEquals(n - 1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
     }
 
     @Test
     public void failedDownloadOffersRetry() throws Exception {
         check(v("1.0.1", "/none.apk", false));
         Button b = ShadowDialog.getLatestDialog().findViewById(R.id.button);
-        b.performClick();
-        List<String> seen = run(b, "重新下载");
-        assertEquals("正在下载", seen.get(0));
-        assertEquals("重新下载", seen.get(seen.size() - 1));
+        assertTrue(click(b, "重新下载").contains("重新下载"));
         assertTrue(b.isEnabled());
         assertFalse(apk.exists());
     }
@@ -138,9 +124,8 @@ public class VersionHelperTest {
     @Test
     public void forcedExitCallsCancelListener() {
         check(v("2.0.0", "/a.apk", true));
-        TextView exit = ShadowDialog.getLatestDialog().findViewById(R.id.exit);
-        assertEquals("退出应用", exit.getText().toString());
-        exit.performClick();
+        assertEquals("退出应用", text(R.id.exit));
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
         assertEquals(1, cancels);
     }
 
@@ -164,7 +149,6 @@ public class VersionHelperTest {
             Thread.sleep(5);
         }
         assertEquals(body.length, apk.length());
-
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, cancels);

@@ -58,7 +58,7 @@ public class VideoActivityCCTest {
         });
         server.start();
         DWMediaPlayer.putVideo("v1", 600_000);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoActivityCC.class).putExtra("name", "CCPage")
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoActivityCC.class).putExtra("name", "CC")
                 .putExtra("vid", "v1").putExtra("type", true)
                 .putExtra("COUNT_TIMING", "http://127.0.0.1:" + server.getAddress().getPort() + "/count");
         page = Robolectric.buildActivity(VideoActivityCC.class, i).setup().get();
@@ -107,7 +107,7 @@ public class VideoActivityCCTest {
 
     @Test
     public void moduleDrivesThePageAndPosts() throws Exception {
-        assertEquals("CCPage", ((ReactRootView) ((FrameLayout) page.findViewById(R.id.fl_rn_content)).getChildAt(0)).getModuleName());
+        assertEquals("CC", ((ReactRootView) ((FrameLayout) page.findViewById(R.id.fl_rn_content)).getChildAt(0)).getModuleName());
         near(2, 0);
         m.setVid("v1", "30");
         m.goplay("v1", "30");
@@ -123,10 +123,10 @@ public class VideoActivityCCTest {
         m.setVpos("200");
         near(1, 200000);
         m.setIma_play(true);
-        m.setTxtPlay("继续学习");
+        m.setTxtPlay("Play");
         m.showNetworkTip();
         assertEquals(View.VISIBLE, vis(R.id.img_paly_rl));
-        assertEquals("继续学习", ((TextView) page.findViewById(R.id.txt_play)).getText().toString());
+        assertEquals("Play", ((TextView) page.findViewById(R.id.txt_play)).getText().toString());
         assertEquals(View.VISIBLE, vis(R.id.net_tip));
         // calls a CC page ignores
         m.setToken("tk");

@@ -25,17 +25,13 @@ import com.mitevex.train.sdsf.js.VideoActivityModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -108,7 +104,7 @@ public class VideoActivityTest {
         RuntimeEnvironment.setQualifiers("+land");
         c.configurationChange();
         assertFalse(on(R.id.img_download));
-        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, null));
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
         c.configurationChange();
@@ -151,7 +147,6 @@ public class VideoActivityTest {
     public void job3_gesturesClampAndShowTheirViews() throws Exception {
         open(intent().putExtra("type", true).putExtra("vid", "v1"));
         idle(0);
-        int p = v.getCurrentPosition();
         g("onRightUp", 6, false);
         assertEquals(100, v.getVolume());
         assertEquals("音量 100%", text(R.id.polyv_player_volume_view));
@@ -163,6 +158,8 @@ public class VideoActivityTest {
         assertTrue(on(R.id.polyv_player_light_view));
         g("onLeftUp", 1, true);
         assertEquals(5, v.getBrightness(a));
+        m.setPause();
+        int p = v.getCurrentPosition();
         g("onSwipeRight", 2, false);
         assertEquals("快进 00:20 / 10:00", text(R.id.polyv_player_progress_view));
         g("onSwipeRight", 1, true);

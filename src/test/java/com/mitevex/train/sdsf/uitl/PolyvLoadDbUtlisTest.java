@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -74,6 +75,7 @@ public class PolyvLoadDbUtlisTest {
                 ex.close();
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool()); // a held request must not queue the others
         server.start();
         System.setProperty("polyv.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/v/");
         Robolectric.buildActivity(MainActivity.class).setup();
