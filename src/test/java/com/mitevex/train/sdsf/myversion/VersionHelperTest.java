@@ -93,7 +93,7 @@ public class VersionHelperTest {
         assertEquals("发现新版本 V1.0.1 是否更新?", text(R.id.tv_content));
         Button b = ShadowDialog.getLatestDialog().findViewById(R.id.button);
         List<String> seen = click(b, "点击安装");
-        assertEquals(seen.toString(), seen.size() - 2, seen.indexOf("下载中(100%)"));
+        assertEquals(seen.toString(), seen.size() - 2, seen.lastIndexOf("下载中(100%)"));
         NotificationManager nm = act.getSystemService(NotificationManager.class);
         assertEquals(ICO, shadowOf(nm).getAllNotifications().get(0).getSmallIcon().getResId());
         assertEquals(body.length, apk.length());

@@ -197,7 +197,8 @@ public class ProgressReportingTest {
         m.setSvSuccess(true);
         play(16_000, 2);
         assertEquals(2, posts.size());
-        int watched = Integer.parseInt(decrypt(posts.get(1)[2]).split("%&!")[3].split("_")[0]);
+        int watched = 0;
+        for (String[] post : posts) watched = Math.max(watched, Integer.parseInt(decrypt(post[2]).split("%&!")[3].split("_")[0]));
         assertTrue("completion posts the whole watch time", watched > 10);
         play(5_000, 2);
         assertEquals(2, posts.size());

@@ -32,8 +32,4 @@ public class PolyvPlayerDanmuFragment extends Fragment {
     /** Would show the comments at the player's new position; there are none to move. */
     public void seekTo() {
     }
-
-    public boolean isPaused() {
-        return paused;
-    }
 }
