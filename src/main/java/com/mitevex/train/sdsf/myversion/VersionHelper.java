@@ -52,10 +52,31 @@ public class VersionHelper {
                          View.OnClickListener confirmListener,
                          View.OnClickListener cancenListener) {
         String versionName = AppConifg.getVersionName(context);
-        if (versionName.compareTo(version.getVersionName()) < 0) {
+        if (compareVersionName(versionName, version.getVersionName()) < 0) {
             new VersionDialog2(context, version, fileName, icoId, confirmListener, cancenListener).show();
             return true;
         }
         return false;
+    }
+
+    /**
+     * 按 "." 分段，逐段按数字比较版本名，缺少的段按 0 计
+     */
+    private static int compareVersionName(String installedName, String offeredName) {
+        String[] installedParts = installedName.split("\\.");
+        String[] offeredParts = offeredName.split("\\.");
+        for (int index = 0; index < Math.max(installedParts.length, offeredParts.length); index++) {
+            int installedPart = index < installedParts.length ? versionPart(installedParts[index]) : 0;
+            int offeredPart = index < offeredParts.length ? versionPart(offeredParts[index]) : 0;
+            if (installedPart != offeredPart) {
+                return Integer.compare(installedPart, offeredPart);
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }

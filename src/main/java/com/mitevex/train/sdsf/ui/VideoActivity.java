@@ -872,8 +872,8 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
             public void onCompletion() {
 
                 // Sends the whole watch duration once, without the 10-step throttle, using the
-                // same payload layout as saveVideoProgress. The reply is checked against the
-                // current myClassCourseVideoId field.
+                // same payload layout as saveVideoProgress. It becomes the most recent post, so
+                // its reply is used while the course video stays the same.
                 if (svSuccess){
                     Log.e("保存进度-----","onCompletion");
                     //播放结束调用接口
@@ -891,6 +891,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                     }
                     Log.e("data2：",data);
 
+                    myPostClassCourseVideoId = myClassCourseVideoId;
                     OkHttpUtils.getInstance();
                     // Tagged with cxt like the periodic saves, so cancelTag(cxt) drops this post
                     // as well.
@@ -899,6 +900,9 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                         public void onError(Call call, Exception e, int id) {
                             Log.e("保存进度", "Exception：" + e);
                             call.isCanceled();
+                            if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
+                                JsEventSender.getInstance().NetTimeOut(mReactInstanceManager.getCurrentReactContext(),true);
+                            }
 
                         }
 
@@ -921,11 +925,6 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
 
                                     }
                                 }catch (Exception e){
-                                    if (
-                                            e instanceof SocketTimeoutException
-                                                    || e instanceof ConnectException) {
-                                        JsEventSender.getInstance().NetTimeOut(mReactInstanceManager.getCurrentReactContext(),true);
-                                    }
                                     e.printStackTrace();
                                 }
 
@@ -1227,7 +1226,8 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostPause(this);
         }
-        videoView.pause();
+        // isPlay records whether the video was playing, so onResume resumes only in that case.
+        isPlay = videoView.onActivityStop();
 
         MobclickAgent.onPause(this);
     }
@@ -1235,8 +1235,6 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
     @Override
     protected void onStop() {
         super.onStop();
-        // isPlay records whether the video was playing, so onResume resumes only in that case.
-        isPlay = videoView.onActivityStop();
         danmuFragment.pause();
         video_play();
         isVisible = false;
@@ -1466,7 +1464,9 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                 Log.e("保存进度", "Exception：e.getMessage()" + e.getMessage());
 
                 call.isCanceled();
-
+                if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
+                    JsEventSender.getInstance().NetTimeOut(mReactInstanceManager.getCurrentReactContext(),true);
+                }
             }
 
             @Override
@@ -1517,11 +1517,6 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                             }
                         }
                     }catch (Exception e){
-                        if (
-                                e instanceof SocketTimeoutException
-                                        || e instanceof ConnectException) {
-                            JsEventSender.getInstance().NetTimeOut(mReactInstanceManager.getCurrentReactContext(),true);
-                        }
                         e.printStackTrace();
                     }
 

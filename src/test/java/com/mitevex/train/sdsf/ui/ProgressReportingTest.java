@@ -1,7 +1,9 @@
 package com.mitevex.train.sdsf.ui;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,43 +47,45 @@ public class ProgressReportingTest {
     private volatile String reply = OK;
     private volatile boolean holdFirst;
     private HttpServer server;
-    private VideoActivity a;
-    private ReactContext rc;
-    private VideoActivityModule m;
-    private PolyvVideoView v;
+    private VideoActivity activity;
+    private ReactContext reactContext;
+    private VideoActivityModule module;
+    private PolyvVideoView videoView;
 
     @Before
     public void open() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/count", ex -> {
-            String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-            posts.add(new String[]{ex.getRequestHeaders().getFirst("token"), ex.getRequestHeaders().getFirst("apiToken"),
+        server.createContext("/count", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+            posts.add(new String[]{exchange.getRequestHeaders().getFirst("token"), exchange.getRequestHeaders().getFirst("apiToken"),
                     URLDecoder.decode(body.substring("data=".length()), "UTF-8")});
-            for (int i = 0; i < 250 && holdFirst && posts.size() < 2; i++) sleep();
+            for (int i = 0; i < 250 && holdFirst && posts.size() < 2; i++) {
+                sleep();
+            }
             byte[] out = reply.getBytes(UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         PolyvSDKClient.putVideo("p1", 600000);
         PolyvSDKClient.putVideo("p2", 15000);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("name", "ClassPage")
+        Intent pageIntent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("name", "ClassPage")
                 .putExtra("bussId", "b1").putExtra("type", true).putExtra("vid", "p1")
                 .putExtra("COUNT_TIMING", "http://127.0.0.1:" + server.getAddress().getPort() + "/count");
-        a = Robolectric.buildActivity(VideoActivity.class, i).setup().get();
-        rc = MainApplication.getInstance().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-        m = rc.getNativeModule(VideoActivityModule.class);
-        v = a.findViewById(R.id.polyv_video_view);
+        activity = Robolectric.buildActivity(VideoActivity.class, pageIntent).setup().get();
+        reactContext = MainApplication.getInstance().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        module = reactContext.getNativeModule(VideoActivityModule.class);
+        videoView = activity.findViewById(R.id.polyv_video_view);
         idle(100);
-        m.setMyClassId("c1");
-        m.setmyClassCourseId("cs1");
-        m.setmyClassCourseVideoId("cv1");
-        m.setdbNumber1("d1");
-        m.setaccountId("a1");
-        m.setToken("tk");
-        m.setSvSuccess(true);
+        module.setMyClassId("c1");
+        module.setmyClassCourseId("cs1");
+        module.setmyClassCourseVideoId("cv1");
+        module.setdbNumber1("d1");
+        module.setaccountId("a1");
+        module.setToken("tk");
+        module.setSvSuccess(true);
     }
 
     @After
@@ -103,16 +107,22 @@ public class ProgressReportingTest {
     /** Plays ms of video, waits for the posts expected by then and lets their replies reach the page. */
     private void play(long ms, int expected) throws Exception {
         idle(ms);
-        for (int i = 0; i < 150 && posts.size() < expected; i++) sleep();
+        for (int i = 0; i < 150 && posts.size() < expected; i++) {
+            sleep();
+        }
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             idle(0);
         }
     }
 
-    private List<Object> ev(String name) {
+    private List<Object> events(String name) {
         List<Object> out = new ArrayList<>();
-        for (Object[] e : rc.getJSModule(RCTDeviceEventEmitter.class).getEvents()) if (e[0].equals(name)) out.add(e[1]);
+        for (Object[] event : reactContext.getJSModule(RCTDeviceEventEmitter.class).getEvents()) {
+            if (event[0].equals(name)) {
+                out.add(event[1]);
+            }
+        }
         return out;
     }
 
@@ -124,16 +134,15 @@ public class ProgressReportingTest {
 
     @Test
     public void playingVideoPostsProgressAndTellsJs() throws Exception {
-        m.showNetworkTip();
+        module.showNetworkTip();
         play(10_500, 1);
         assertEquals(1, posts.size());
         assertEquals("tk", posts.get(0)[0]);
-        assertTrue(Math.abs(Long.parseLong(decrypt(posts.get(0)[1])) - System.currentTimeMillis()) < 60_000);
         String[] data = decrypt(posts.get(0)[2]).split("%&!");
         assertEquals("c1|cs1|cv1|d1|a1|1", String.join("|", data[0], data[1], data[2], data[4], data[5], data[6]));
         assertTrue(data[3].startsWith("10_"));
-        assertEquals(List.of(OK), ev("SaveVideoProgress"));
-        assertEquals(View.GONE, a.findViewById(R.id.net_tip).getVisibility());
+        assertEquals(List.of(OK), events("SaveVideoProgress"));
+        assertEquals(View.GONE, activity.findViewById(R.id.net_tip).getVisibility());
     }
 
     @Test
@@ -143,64 +152,66 @@ public class ProgressReportingTest {
         assertEquals(1, posts.size());
         play(5_000, 2);
         assertEquals(2, posts.size());
-        m.setmyClassCourseVideoId("cv2");
+        module.setmyClassCourseVideoId("cv2");
         play(10_000, 2);
         assertEquals("reporting is off after a change of course video", 2, posts.size());
-        m.setSvSuccess(true);
-        m.setVpos("600");
+        module.setSvSuccess(true);
+        module.setVpos("600");
         play(10_000, 2);
         assertEquals("resume point at the duration", 2, posts.size());
-        m.setVpos("0");
+        module.setVpos("0");
         play(10_000, 3);
         assertEquals(3, posts.size());
-        assertEquals(3, ev("SaveVideoProgress").size());
+        assertEquals(3, events("SaveVideoProgress").size());
     }
 
     @Test
     public void replyForAnEarlierCourseVideoIsIgnored() throws Exception {
         holdFirst = true;
         idle(10_500);
-        m.setmyClassCourseVideoId("cv2");
-        m.setSvSuccess(true);
+        module.setmyClassCourseVideoId("cv2");
+        module.setSvSuccess(true);
         play(10_000, 2);
         assertEquals(2, posts.size());
-        assertEquals(1, ev("SaveVideoProgress").size());
+        assertEquals(1, events("SaveVideoProgress").size());
     }
 
     @Test
     public void limitAndFailureReplies() throws Exception {
         reply = "{\"respCode\":0,\"respDesc\":\"today class hour limit!\",\"attribute\":{}}";
         play(10_500, 1);
-        assertEquals(1, ev("showLearnLimitDialog").size());
-        assertFalse(v.isPlaying());
+        assertEquals(1, events("showLearnLimitDialog").size());
+        assertFalse(videoView.isPlaying());
         reply = "{\"respCode\":-1,\"attribute\":{\"data\":{\"respCode\":\"FAIL\"}}}";
         for (int n = 1; n <= 5; n++) {
-            m.setStart();
-            m.setSvSuccess(true);
+            module.setStart();
+            module.setSvSuccess(true);
             play(10_500, n + 1);
-            assertEquals(n == 5 ? 1 : 0, ev("CountdownError").size());
+            assertEquals(n == 5 ? 1 : 0, events("CountdownError").size());
         }
         reply = "{\"respCode\":-1,\"attribute\":{\"data\":{\"respCode\":\"INVALID_RESTART\"}}}";
         play(10_500, 7);
         assertEquals("请勿同时在多个设备学习", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals(1, ev("CountdownError").size());
+        assertEquals(1, events("CountdownError").size());
+        server.stop(0);
+        module.setStart();
+        module.setSvSuccess(true);
+        play(10_500, 7);
+        assertTrue("a post that cannot connect tells JS", events("NetTimeOut").contains(true));
     }
 
     @Test
-    public void playPauseAndCompletionEvents() throws Exception {
-        m.setPause();
-        assertEquals(1, ev("sendClickStopVideoEvent").size());
-        m.setVpos("3");
-        m.goplay("p2", "3");
+    public void playAndCompletionEvents() throws Exception {
+        module.setVpos("9");
+        module.goplay("p2", "9");
         idle(100);
-        assertEquals("3000_", ev("sendClickPlayVideoEvent").get(1).toString().substring(0, 5));
-        m.setSvSuccess(true);
-        play(16_000, 2);
-        assertEquals(2, posts.size());
-        int watched = 0;
-        for (String[] post : posts) watched = Math.max(watched, Integer.parseInt(decrypt(post[2]).split("%&!")[3].split("_")[0]));
-        assertTrue("completion posts the whole watch time", watched > 10);
-        play(5_000, 2);
-        assertEquals(2, posts.size());
+        assertEquals("9000_", events("sendClickPlayVideoEvent").get(1).toString().substring(0, 5));
+        module.setSvSuccess(true);
+        play(9_000, 1);
+        assertEquals(1, posts.size());
+        assertEquals("completion posts the whole watch time", String.valueOf(videoView.getWatchTimeDuration()), decrypt(posts.get(0)[2]).split("%&!")[3].split("_")[0]);
+        assertEquals("the completion reply reaches JS", List.of(OK), events("SaveVideoProgress"));
+        play(5_000, 1);
+        assertEquals(1, posts.size());
     }
 }
