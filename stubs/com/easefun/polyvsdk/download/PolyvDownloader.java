@@ -42,14 +42,18 @@ public class PolyvDownloader {
 
     /** Starts (or resumes) the download unless it is running. */
     public synchronized void start() {
-        if (worker != null) return;
+        if (worker != null) {
+            return;
+        }
         final Thread previous = last;
         worker = last = new Thread() {
             @Override
             public void run() {
                 try {
                     // A stopped worker may still be finishing a read: let it end before touching the file.
-                    if (previous != null) previous.join();
+                    if (previous != null) {
+                        previous.join();
+                    }
                     fetch(this);
                 } catch (final Exception e) {
                     if (worker == this) {
@@ -79,27 +83,35 @@ public class PolyvDownloader {
 
     private void fetch(Thread me) throws IOException {
         String server = System.getProperty("polyv.server");
-        if (server == null) throw new IOException("polyv.server not set");
+        if (server == null) {
+            throw new IOException("polyv.server not set");
+        }
         long have = file.length();
-        HttpURLConnection c = (HttpURLConnection) new URL(server + vid).openConnection();
-        c.setConnectTimeout(15000);
-        c.setReadTimeout(15000);
+        HttpURLConnection connection = (HttpURLConnection) new URL(server + vid).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
         try {
-            if (have > 0) c.setRequestProperty("Range", "bytes=" + have + "-");
-            int code = c.getResponseCode();
-            if (code != 200 && code != 206) throw new IOException("HTTP " + code);
-            if (code == 200) have = 0;
-            long length = c.getContentLengthLong();
+            if (have > 0) {
+                connection.setRequestProperty("Range", "bytes=" + have + "-");
+            }
+            int code = connection.getResponseCode();
+            if (code != 200 && code != 206) {
+                throw new IOException("HTTP " + code);
+            }
+            if (code == 200) {
+                have = 0;
+            }
+            long length = connection.getContentLengthLong();
             final long total = length < 0 ? -1 : have + length;
             file.getParentFile().mkdirs();
-            InputStream in = c.getInputStream();
+            InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file, have > 0);
             try {
                 byte[] buf = new byte[65536];
-                int n;
-                while (worker == me && (n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                    have += n;
+                int read;
+                while (worker == me && (read = in.read(buf)) > 0) {
+                    out.write(buf, 0, read);
+                    have += read;
                     final long current = have;
                     main.post(new Runnable() {
                         @Override
@@ -113,10 +125,12 @@ public class PolyvDownloader {
                 in.close();
             }
         } finally {
-            c.disconnect();
+            connection.disconnect();
         }
         synchronized (this) {
-            if (worker != me) return;
+            if (worker != me) {
+                return;
+            }
             worker = null;
         }
         main.post(new Runnable() {

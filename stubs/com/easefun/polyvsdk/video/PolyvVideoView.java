@@ -29,17 +29,38 @@ import android.widget.FrameLayout;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.video.auxiliary.PolyvAuxiliaryVideoView;
-import com.easefun.polyvsdk.video.listener.*;
+import com.easefun.polyvsdk.video.listener.IPolyvOnErrorListener2;
+import com.easefun.polyvsdk.video.listener.IPolyvOnGestureClickListener;
+import com.easefun.polyvsdk.video.listener.IPolyvOnGestureLeftDownListener;
+import com.easefun.polyvsdk.video.listener.IPolyvOnGestureLeftUpListener;
+import com.easefun.polyvsdk.video.listener.IPolyvOnGestureRightDownListener;
+import com.easefun.polyvsdk.video.listener.IPolyvOnGestureRightUpListener;
+import com.easefun.polyvsdk.video.listener.IPolyvOnGestureSwipeLeftListener;
+import com.easefun.polyvsdk.video.listener.IPolyvOnGestureSwipeRightListener;
+import com.easefun.polyvsdk.video.listener.IPolyvOnInfoListener2;
+import com.easefun.polyvsdk.video.listener.IPolyvOnPlayPauseListener;
+import com.easefun.polyvsdk.video.listener.IPolyvOnPreparedListener2;
+import com.easefun.polyvsdk.video.listener.IPolyvOnQuestionAnswerTipsListener;
+import com.easefun.polyvsdk.video.listener.IPolyvOnQuestionOutListener2;
 import com.easefun.polyvsdk.vo.PolyvQuestionVO;
 
 import java.util.Collections;
 import java.util.List;
 
 public class PolyvVideoView extends FrameLayout {
-    private static final int IDLE = 0, PREPARED = 1, PLAYING = 2, PAUSED = 3, COMPLETED = 4;
+    private static final int IDLE = 0;
+    private static final int PREPARED = 1;
+    private static final int PLAYING = 2;
+    private static final int PAUSED = 3;
+    private static final int COMPLETED = 4;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private int state = IDLE, duration, basePos, lastPos, volume = 50;
-    private long startedAt, watchedMs;
+    private int state = IDLE;
+    private int duration;
+    private int basePos;
+    private int lastPos;
+    private int volume = 50;
+    private long startedAt;
+    private long watchedMs;
     private String vid;
     private List<PolyvQuestionVO> questions = Collections.emptyList();
     private boolean openQuestion;
@@ -61,15 +82,17 @@ public class PolyvVideoView extends FrameLayout {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            if (state != PLAYING) return;
+            if (state != PLAYING) {
+                return;
+            }
             int pos = getCurrentPosition();
             if (openQuestion && onQuestionOut != null) {
-                for (PolyvQuestionVO q : questions) {
-                    int t = q.getShowTime() * 1000;
-                    if (lastPos < t && t <= pos) {
+                for (PolyvQuestionVO question : questions) {
+                    int showAt = question.getShowTime() * 1000;
+                    if (lastPos < showAt && showAt <= pos) {
                         settle();
                         state = PAUSED;
-                        onQuestionOut.onOut(q);
+                        onQuestionOut.onOut(question);
                         return;
                     }
                 }
@@ -78,7 +101,9 @@ public class PolyvVideoView extends FrameLayout {
             if (pos >= duration) {
                 settle();
                 state = COMPLETED;
-                if (onPlayPause != null) onPlayPause.onCompletion();
+                if (onPlayPause != null) {
+                    onPlayPause.onCompletion();
+                }
                 return;
             }
             handler.postDelayed(this, 100);
@@ -96,30 +121,42 @@ public class PolyvVideoView extends FrameLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!vid.equals(PolyvVideoView.this.vid) || state != IDLE) return;
+                if (!vid.equals(PolyvVideoView.this.vid) || state != IDLE) {
+                    return;
+                }
                 PolyvSDKClient.Video video = PolyvSDKClient.getVideo(vid);
                 buffering(false);
                 if (video == null) {
-                    if (onError != null) onError.onError();
+                    if (onError != null) {
+                        onError.onError();
+                    }
                     return;
                 }
                 duration = video.durationMs;
                 questions = video.questions;
                 state = PREPARED;
-                if (onPrepared != null) onPrepared.onPrepared();
+                if (onPrepared != null) {
+                    onPrepared.onPrepared();
+                }
                 start();
             }
         });
     }
 
     private void buffering(boolean start) {
-        if (bufferingIndicator != null) bufferingIndicator.setVisibility(start ? VISIBLE : GONE);
-        if (onInfo != null) onInfo.onInfo(start ? MediaPlayer.MEDIA_INFO_BUFFERING_START : MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        if (bufferingIndicator != null) {
+            bufferingIndicator.setVisibility(start ? VISIBLE : GONE);
+        }
+        if (onInfo != null) {
+            onInfo.onInfo(start ? MediaPlayer.MEDIA_INFO_BUFFERING_START : MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        }
     }
 
     /** Folds the time played so far into the position and the watch time. */
     private void settle() {
-        if (state != PLAYING) return;
+        if (state != PLAYING) {
+            return;
+        }
         int pos = getCurrentPosition();
         watchedMs += pos - basePos;
         basePos = pos;
@@ -127,14 +164,20 @@ public class PolyvVideoView extends FrameLayout {
     }
 
     private void play(boolean tell) {
-        if (state != PREPARED && state != PAUSED && state != COMPLETED) return;
-        if (basePos >= duration) basePos = 0;
+        if (state != PREPARED && state != PAUSED && state != COMPLETED) {
+            return;
+        }
+        if (basePos >= duration) {
+            basePos = 0;
+        }
         state = PLAYING;
         startedAt = SystemClock.uptimeMillis();
         lastPos = basePos;
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, 100);
-        if (tell && onPlayPause != null) onPlayPause.onPlay();
+        if (tell && onPlayPause != null) {
+            onPlayPause.onPlay();
+        }
     }
 
     public void start() {
@@ -142,24 +185,32 @@ public class PolyvVideoView extends FrameLayout {
     }
 
     public void pause() {
-        if (state != PLAYING) return;
+        if (state != PLAYING) {
+            return;
+        }
         settle();
         state = PAUSED;
-        if (onPlayPause != null) onPlayPause.onPause();
+        if (onPlayPause != null) {
+            onPlayPause.onPause();
+        }
     }
 
     public void seekTo(int ms) {
-        if (state == IDLE) return;
+        if (state == IDLE) {
+            return;
+        }
         settle();
         basePos = lastPos = Math.max(0, Math.min(ms, duration));
     }
 
     /** The question view hands the chosen answer (a choice index) here. */
-    public void answerQuestion(PolyvQuestionVO q, int choice) {
-        boolean right = choice == q.getAnswer();
-        if (!right && q.getWrongTime() >= 0) {
-            seekTo(q.getWrongTime() * 1000);
-            if (onAnswerTips != null) onAnswerTips.onTips("回答错误", q.getWrongTime());
+    public void answerQuestion(PolyvQuestionVO question, int choice) {
+        boolean right = choice == question.getAnswer();
+        if (!right && question.getWrongTime() >= 0) {
+            seekTo(question.getWrongTime() * 1000);
+            if (onAnswerTips != null) {
+                onAnswerTips.onTips("回答错误", question.getWrongTime());
+            }
         } else if (onAnswerTips != null) {
             onAnswerTips.onTips(right ? "回答正确" : "回答错误");
         }
@@ -229,14 +280,14 @@ public class PolyvVideoView extends FrameLayout {
     }
 
     public int getBrightness(Activity activity) {
-        float b = activity.getWindow().getAttributes().screenBrightness;
-        return b < 0 ? 50 : Math.round(b * 100);
+        float screenBrightness = activity.getWindow().getAttributes().screenBrightness;
+        return screenBrightness < 0 ? 50 : Math.round(screenBrightness * 100);
     }
 
     public void setBrightness(Activity activity, int brightness) {
-        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.screenBrightness = Math.max(0, Math.min(100, brightness)) / 100f;
-        activity.getWindow().setAttributes(lp);
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        attributes.screenBrightness = Math.max(0, Math.min(100, brightness)) / 100f;
+        activity.getWindow().setAttributes(attributes);
     }
 
     /** No touch is parsed here, so no gesture is ever half done. */
@@ -279,55 +330,55 @@ public class PolyvVideoView extends FrameLayout {
     public void setNeedGestureDetector(boolean need) {
     }
 
-    public void setOnPreparedListener(IPolyvOnPreparedListener2 l) {
-        onPrepared = l;
+    public void setOnPreparedListener(IPolyvOnPreparedListener2 listener) {
+        onPrepared = listener;
     }
 
-    public void setOnErrorListener(IPolyvOnErrorListener2 l) {
-        onError = l;
+    public void setOnErrorListener(IPolyvOnErrorListener2 listener) {
+        onError = listener;
     }
 
-    public void setOnInfoListener(IPolyvOnInfoListener2 l) {
-        onInfo = l;
+    public void setOnInfoListener(IPolyvOnInfoListener2 listener) {
+        onInfo = listener;
     }
 
-    public void setOnPlayPauseListener(IPolyvOnPlayPauseListener l) {
-        onPlayPause = l;
+    public void setOnPlayPauseListener(IPolyvOnPlayPauseListener listener) {
+        onPlayPause = listener;
     }
 
-    public void setOnQuestionOutListener(IPolyvOnQuestionOutListener2 l) {
-        onQuestionOut = l;
+    public void setOnQuestionOutListener(IPolyvOnQuestionOutListener2 listener) {
+        onQuestionOut = listener;
     }
 
-    public void setOnQuestionAnswerTipsListener(IPolyvOnQuestionAnswerTipsListener l) {
-        onAnswerTips = l;
+    public void setOnQuestionAnswerTipsListener(IPolyvOnQuestionAnswerTipsListener listener) {
+        onAnswerTips = listener;
     }
 
-    public void setOnGestureClickListener(IPolyvOnGestureClickListener l) {
-        onClick = l;
+    public void setOnGestureClickListener(IPolyvOnGestureClickListener listener) {
+        onClick = listener;
     }
 
-    public void setOnGestureLeftUpListener(IPolyvOnGestureLeftUpListener l) {
-        onLeftUp = l;
+    public void setOnGestureLeftUpListener(IPolyvOnGestureLeftUpListener listener) {
+        onLeftUp = listener;
     }
 
-    public void setOnGestureLeftDownListener(IPolyvOnGestureLeftDownListener l) {
-        onLeftDown = l;
+    public void setOnGestureLeftDownListener(IPolyvOnGestureLeftDownListener listener) {
+        onLeftDown = listener;
     }
 
-    public void setOnGestureRightUpListener(IPolyvOnGestureRightUpListener l) {
-        onRightUp = l;
+    public void setOnGestureRightUpListener(IPolyvOnGestureRightUpListener listener) {
+        onRightUp = listener;
     }
 
-    public void setOnGestureRightDownListener(IPolyvOnGestureRightDownListener l) {
-        onRightDown = l;
+    public void setOnGestureRightDownListener(IPolyvOnGestureRightDownListener listener) {
+        onRightDown = listener;
     }
 
-    public void setOnGestureSwipeLeftListener(IPolyvOnGestureSwipeLeftListener l) {
-        onSwipeLeft = l;
+    public void setOnGestureSwipeLeftListener(IPolyvOnGestureSwipeLeftListener listener) {
+        onSwipeLeft = listener;
     }
 
-    public void setOnGestureSwipeRightListener(IPolyvOnGestureSwipeRightListener l) {
-        onSwipeRight = l;
+    public void setOnGestureSwipeRightListener(IPolyvOnGestureSwipeRightListener listener) {
+        onSwipeRight = listener;
     }
 }

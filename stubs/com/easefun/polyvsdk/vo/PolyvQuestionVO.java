@@ -5,7 +5,11 @@
 package com.easefun.polyvsdk.vo;
 
 public class PolyvQuestionVO {
-    private final int type, showTime, answer, wrongShow, wrongTime;
+    private final int type;
+    private final int showTime;
+    private final int answer;
+    private final int wrongShow;
+    private final int wrongTime;
     private final boolean skip;
     private final String question;
     private final String[] choices;

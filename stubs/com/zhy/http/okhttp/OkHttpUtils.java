@@ -33,10 +33,14 @@ public class OkHttpUtils {
 
     public void cancelTag(Object tag) {
         for (Call call : client.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) call.cancel();
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
         }
         for (Call call : client.dispatcher().runningCalls()) {
-            if (tag.equals(call.request().tag())) call.cancel();
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
         }
     }
 

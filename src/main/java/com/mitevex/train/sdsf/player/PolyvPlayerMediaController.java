@@ -28,17 +28,22 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SeekBar seekBar;
-    private View ivDownload, ivSet;
+    private View ivDownload;
+    private View ivSet;
     private ViewGroup parent;
     private onTimeListener timeListener;
     private PolyvPlayerDanmuFragment danmuFragment;
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            if (videoView == null) return;
+            if (videoView == null) {
+                return;
+            }
             int pos = videoView.getCurrentPosition();
             seekBar.setProgress(pos);
-            if (timeListener != null) timeListener.onTimeListener(pos);
+            if (timeListener != null) {
+                timeListener.onTimeListener(pos);
+            }
             handler.postDelayed(this, 1000);
         }
     };
@@ -56,18 +61,22 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController {
         ivSet = findViewById(R.id.iv_set);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar s) {
+            public void onStartTrackingTouch(SeekBar bar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar s) {
-                if (videoView == null) return;
-                videoView.seekTo(s.getProgress());
-                if (danmuFragment != null) danmuFragment.seekTo();
+            public void onStopTrackingTouch(SeekBar bar) {
+                if (videoView == null) {
+                    return;
+                }
+                videoView.seekTo(bar.getProgress());
+                if (danmuFragment != null) {
+                    danmuFragment.seekTo();
+                }
             }
         });
     }
@@ -88,9 +97,9 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController {
     private void turn(int orientation, int height) {
         ((Activity) getContext()).setRequestedOrientation(orientation);
         if (parent != null) {
-            ViewGroup.LayoutParams lp = parent.getLayoutParams();
-            lp.height = height;
-            parent.setLayoutParams(lp);
+            ViewGroup.LayoutParams params = parent.getLayoutParams();
+            params.height = height;
+            parent.setLayoutParams(params);
         }
     }
 
@@ -120,8 +129,8 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController {
         ivSet.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setOnClickDownloadListener(OnClickListener l) {
-        ivDownload.setOnClickListener(l);
+    public void setOnClickDownloadListener(OnClickListener listener) {
+        ivDownload.setOnClickListener(listener);
     }
 
     public void setDanmuFragment(PolyvPlayerDanmuFragment danmuFragment) {
@@ -140,11 +149,13 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController {
 
     /** true lifts the seek-bar lock; false leaves it as it is. */
     public void setPlay_state(boolean state) {
-        if (state) seekBar.setEnabled(true);
+        if (state) {
+            seekBar.setEnabled(true);
+        }
     }
 
-    public void setOnTimeListener(onTimeListener l) {
-        timeListener = l;
+    public void setOnTimeListener(onTimeListener listener) {
+        timeListener = listener;
     }
 
     public void post_Listener_time() {
@@ -158,7 +169,9 @@ public class PolyvPlayerMediaController extends PolyvBaseMediaController {
 
     /** Back in front: the seek bar catches up with the player. */
     public void resume() {
-        if (videoView != null) seekBar.setProgress(videoView.getCurrentPosition());
+        if (videoView != null) {
+            seekBar.setProgress(videoView.getCurrentPosition());
+        }
     }
 
     public void pause() {

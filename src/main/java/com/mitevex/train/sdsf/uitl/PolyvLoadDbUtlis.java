@@ -25,7 +25,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import static com.mitevex.train.sdsf.greendao.VideoDownloadInfo.*;
+import static com.mitevex.train.sdsf.greendao.VideoDownloadInfo.DOWNLOADING;
+import static com.mitevex.train.sdsf.greendao.VideoDownloadInfo.FAILED;
+import static com.mitevex.train.sdsf.greendao.VideoDownloadInfo.FINISHED;
+import static com.mitevex.train.sdsf.greendao.VideoDownloadInfo.NONE;
+import static com.mitevex.train.sdsf.greendao.VideoDownloadInfo.STOPPED;
 
 /**
  * The local download store behind the JS bridge: classes, their courses and their videos in SQLite
@@ -48,7 +52,9 @@ public class PolyvLoadDbUtlis {
         MainApplication app = MainApplication.getInstance();
         if (instance == null || instance.app != app) {
             if (instance != null) {
-                for (PolyvDownloader d : instance.loaders.values()) d.stop();
+                for (PolyvDownloader downloader : instance.loaders.values()) {
+                    downloader.stop();
+                }
             }
             instance = new PolyvLoadDbUtlis(app);
         }
@@ -59,17 +65,17 @@ public class PolyvLoadDbUtlis {
         this.app = app;
         db = new SQLiteOpenHelper(app, "polyv_download.db", null, 1) {
             @Override
-            public void onCreate(SQLiteDatabase d) {
-                d.execSQL("CREATE TABLE classes(classId TEXT PRIMARY KEY, className TEXT, accountId TEXT)");
-                d.execSQL("CREATE TABLE courses(classId TEXT, courseId TEXT, courseName TEXT, learnSpeed TEXT,"
+            public void onCreate(SQLiteDatabase database) {
+                database.execSQL("CREATE TABLE classes(classId TEXT PRIMARY KEY, className TEXT, accountId TEXT)");
+                database.execSQL("CREATE TABLE courses(classId TEXT, courseId TEXT, courseName TEXT, learnSpeed TEXT,"
                         + " PRIMARY KEY(classId, courseId))");
-                d.execSQL("CREATE TABLE videos(myClassCourseVideoId TEXT PRIMARY KEY, vid TEXT, classId TEXT,"
+                database.execSQL("CREATE TABLE videos(myClassCourseVideoId TEXT PRIMARY KEY, vid TEXT, classId TEXT,"
                         + " courseId TEXT, title TEXT, quality TEXT, accountId TEXT, state INTEGER DEFAULT 0,"
                         + " current INTEGER DEFAULT 0, total INTEGER DEFAULT 0, filePath TEXT)");
             }
 
             @Override
-            public void onUpgrade(SQLiteDatabase d, int oldVersion, int newVersion) {
+            public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
             }
         }.getWritableDatabase();
         // Downloads do not outlive the store that ran them.
@@ -86,7 +92,9 @@ public class PolyvLoadDbUtlis {
 
     /** Starts or resumes vid's download unless it is finished. Files go to the application's folder. */
     public synchronized void startDownloadOne(String vid, Activity activity) {
-        if (DatabaseUtils.queryNumEntries(db, "videos", "vid=? AND state<>?", args(vid, FINISHED)) == 0) return;
+        if (DatabaseUtils.queryNumEntries(db, "videos", "vid=? AND state<>?", args(vid, FINISHED)) == 0) {
+            return;
+        }
         loader(vid).start();
         setState(DOWNLOADING, "vid=?", vid);
     }
@@ -97,7 +105,9 @@ public class PolyvLoadDbUtlis {
     }
 
     public synchronized void stopAll() {
-        for (PolyvDownloader d : loaders.values()) d.stop();
+        for (PolyvDownloader downloader : loaders.values()) {
+            downloader.stop();
+        }
         setState(STOPPED, "state=?", String.valueOf(DOWNLOADING));
     }
 
@@ -114,19 +124,28 @@ public class PolyvLoadDbUtlis {
     }
 
     public void needAddClassDetailInfo(ClassInfo info) {
-        if (info == null || info.classId == null) return;
+        if (info == null || info.classId == null) {
+            return;
+        }
         db.insertWithOnConflict("classes", null, values("classId", info.classId, "className", info.className,
                 "accountId", info.accountId), SQLiteDatabase.CONFLICT_REPLACE);
-        if (info.courses == null) return;
-        for (ClassCourseRPBean k : info.courses) {
-            upsert("courses", values("classId", info.classId, "courseId", k.courseId, "courseName", k.courseName,
-                    "learnSpeed", k.learnSpeed), "classId=? AND courseId=?", info.classId, k.courseId);
-            if (k.videos == null) continue;
-            for (VideoDownloadInfo v : k.videos) {
-                if (v.myClassCourseVideoId == null) continue;
-                upsert("videos", values("myClassCourseVideoId", v.myClassCourseVideoId, "vid", v.vid,
-                        "classId", info.classId, "courseId", k.courseId, "title", v.title, "accountId", info.accountId),
-                        "myClassCourseVideoId=?", v.myClassCourseVideoId);
+        if (info.courses == null) {
+            return;
+        }
+        for (ClassCourseRPBean course : info.courses) {
+            upsert("courses", values("classId", info.classId, "courseId", course.courseId,
+                    "courseName", course.courseName, "learnSpeed", course.learnSpeed),
+                    "classId=? AND courseId=?", info.classId, course.courseId);
+            if (course.videos == null) {
+                continue;
+            }
+            for (VideoDownloadInfo video : course.videos) {
+                if (video.myClassCourseVideoId == null) {
+                    continue;
+                }
+                upsert("videos", values("myClassCourseVideoId", video.myClassCourseVideoId, "vid", video.vid,
+                        "classId", info.classId, "courseId", course.courseId, "title", video.title,
+                        "accountId", info.accountId), "myClassCourseVideoId=?", video.myClassCourseVideoId);
             }
         }
     }
@@ -138,11 +157,13 @@ public class PolyvLoadDbUtlis {
     /** The class with its courses and their videos (JSON null when not stored). */
     public String getDownloadClassDetail(String classId) {
         List<ClassInfo> list = classes("classId=?", classId);
-        if (list.isEmpty()) return gson.toJson(null);
+        if (list.isEmpty()) {
+            return gson.toJson(null);
+        }
         ClassInfo info = list.get(0);
         info.courses = courses("classId=?", classId);
-        for (ClassCourseRPBean k : info.courses) {
-            k.videos = videos("classId=? AND courseId=?", classId, k.courseId);
+        for (ClassCourseRPBean course : info.courses) {
+            course.videos = videos("classId=? AND courseId=?", classId, course.courseId);
         }
         return gson.toJson(info);
     }
@@ -167,11 +188,12 @@ public class PolyvLoadDbUtlis {
     }
 
     /** Writes info's non-null fields into the row with its myClassCourseVideoId. */
-    public void updateData(VideoDownloadInfo v) {
-        db.update("videos", values("myClassCourseVideoId", v.myClassCourseVideoId, "vid", v.vid, "classId", v.classId,
-                "courseId", v.courseId, "title", v.title, "quality", v.quality, "accountId", v.accountId, "state", v.state,
-                "current", v.current, "total", v.total, "filePath", v.filePath),
-                "myClassCourseVideoId=?", args(v.myClassCourseVideoId));
+    public void updateData(VideoDownloadInfo info) {
+        db.update("videos", values("myClassCourseVideoId", info.myClassCourseVideoId, "vid", info.vid,
+                "classId", info.classId, "courseId", info.courseId, "title", info.title, "quality", info.quality,
+                "accountId", info.accountId, "state", info.state, "current", info.current, "total", info.total,
+                "filePath", info.filePath),
+                "myClassCourseVideoId=?", args(info.myClassCourseVideoId));
     }
 
     public void sendNewDownloadData() {
@@ -182,37 +204,43 @@ public class PolyvLoadDbUtlis {
         return courses("courseId=?", courseId);
     }
 
-    public void updateCourseData(ClassCourseRPBean k) {
-        db.update("courses", values("classId", k.classId, "courseId", k.courseId, "learnSpeed", k.learnSpeed),
-                "classId=? AND courseId=?", args(k.classId, k.courseId));
+    public void updateCourseData(ClassCourseRPBean course) {
+        db.update("courses", values("classId", course.classId, "courseId", course.courseId,
+                "learnSpeed", course.learnSpeed), "classId=? AND courseId=?", args(course.classId, course.courseId));
     }
 
     private PolyvDownloader loader(final String vid) {
-        PolyvDownloader d = loaders.get(vid);
-        if (d == null) {
-            d = new PolyvDownloader(app, vid, new PolyvDownloader.Listener() {
+        PolyvDownloader downloader = loaders.get(vid);
+        if (downloader == null) {
+            downloader = new PolyvDownloader(app, vid, new PolyvDownloader.Listener() {
                 @Override
                 public void onProgress(long current, long total) {
                     db.update("videos", values("current", current, "total", total), "vid=?", args(vid));
-                    if (listened.contains(vid)) JsEventSender.getInstance().onDownloadProgress(js(), vid, current, total);
+                    if (listened.contains(vid)) {
+                        JsEventSender.getInstance().onDownloadProgress(js(), vid, current, total);
+                    }
                 }
 
                 @Override
                 public void onSuccess(File file) {
                     db.update("videos", values("filePath", file.getPath()), "vid=?", args(vid));
                     setState(FINISHED, "vid=?", vid);
-                    if (listened.contains(vid)) JsEventSender.getInstance().onDownloadSuccess(js(), vid);
+                    if (listened.contains(vid)) {
+                        JsEventSender.getInstance().onDownloadSuccess(js(), vid);
+                    }
                 }
 
                 @Override
                 public void onFailure(String reason) {
                     setState(FAILED, "vid=?", vid);
-                    if (listened.contains(vid)) JsEventSender.getInstance().onDownloadFailed(js(), vid, reason);
+                    if (listened.contains(vid)) {
+                        JsEventSender.getInstance().onDownloadFailed(js(), vid, reason);
+                    }
                 }
             });
-            loaders.put(vid, d);
+            loaders.put(vid, downloader);
         }
-        return d;
+        return downloader;
     }
 
     private ReactContext js() {
@@ -224,8 +252,10 @@ public class PolyvLoadDbUtlis {
         sendNewDownloadData();
     }
 
-    private void upsert(String table, ContentValues cv, String where, String... whereArgs) {
-        if (db.update(table, cv, where, whereArgs) == 0) db.insert(table, null, cv);
+    private void upsert(String table, ContentValues row, String where, String... whereArgs) {
+        if (db.update(table, row, where, whereArgs) == 0) {
+            db.insert(table, null, row);
+        }
     }
 
     /** Fixed SQL per listType (see the class comment). */
@@ -234,81 +264,85 @@ public class PolyvLoadDbUtlis {
                 : listType == 2 ? "state=" + FINISHED : "1";
     }
 
-    private static String[] args(Object... a) {
-        String[] s = new String[a.length];
-        for (int i = 0; i < a.length; i++) s[i] = String.valueOf(a[i]);
-        return s;
+    private static String[] args(Object... whereArgs) {
+        String[] texts = new String[whereArgs.length];
+        for (int i = 0; i < whereArgs.length; i++) {
+            texts[i] = String.valueOf(whereArgs[i]);
+        }
+        return texts;
     }
 
     /** Column/value pairs; null values are left out so they keep what is stored. */
-    private static ContentValues values(Object... kv) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] != null) cv.put((String) kv[i], kv[i + 1].toString());
+    private static ContentValues values(Object... pairs) {
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] != null) {
+                row.put((String) pairs[i], pairs[i + 1].toString());
+            }
         }
-        return cv;
+        return row;
     }
 
-    private static String s(Cursor c, String column) {
-        return c.getString(c.getColumnIndexOrThrow(column));
+    private static String text(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }
 
     private List<ClassInfo> classes(String where, String... whereArgs) {
         List<ClassInfo> list = new ArrayList<>();
-        Cursor c = db.query("classes", null, where, whereArgs, null, null, "rowid");
+        Cursor cursor = db.query("classes", null, where, whereArgs, null, null, "rowid");
         try {
-            while (c.moveToNext()) {
+            while (cursor.moveToNext()) {
                 ClassInfo info = new ClassInfo();
-                info.classId = s(c, "classId");
-                info.className = s(c, "className");
-                info.accountId = s(c, "accountId");
+                info.classId = text(cursor, "classId");
+                info.className = text(cursor, "className");
+                info.accountId = text(cursor, "accountId");
                 list.add(info);
             }
         } finally {
-            c.close();
+            cursor.close();
         }
         return list;
     }
 
     private List<ClassCourseRPBean> courses(String where, String... whereArgs) {
         List<ClassCourseRPBean> list = new ArrayList<>();
-        Cursor c = db.query("courses", null, where, whereArgs, null, null, "rowid");
+        Cursor cursor = db.query("courses", null, where, whereArgs, null, null, "rowid");
         try {
-            while (c.moveToNext()) {
-                ClassCourseRPBean k = new ClassCourseRPBean();
-                k.classId = s(c, "classId");
-                k.courseId = s(c, "courseId");
-                k.courseName = s(c, "courseName");
-                k.learnSpeed = s(c, "learnSpeed");
-                list.add(k);
+            while (cursor.moveToNext()) {
+                ClassCourseRPBean course = new ClassCourseRPBean();
+                course.classId = text(cursor, "classId");
+                course.courseId = text(cursor, "courseId");
+                course.courseName = text(cursor, "courseName");
+                course.learnSpeed = text(cursor, "learnSpeed");
+                list.add(course);
             }
         } finally {
-            c.close();
+            cursor.close();
         }
         return list;
     }
 
     private List<VideoDownloadInfo> videos(String where, String... whereArgs) {
         List<VideoDownloadInfo> list = new ArrayList<>();
-        Cursor c = db.query("videos", null, where, whereArgs, null, null, "rowid");
+        Cursor cursor = db.query("videos", null, where, whereArgs, null, null, "rowid");
         try {
-            while (c.moveToNext()) {
-                VideoDownloadInfo v = new VideoDownloadInfo();
-                v.myClassCourseVideoId = s(c, "myClassCourseVideoId");
-                v.vid = s(c, "vid");
-                v.classId = s(c, "classId");
-                v.courseId = s(c, "courseId");
-                v.title = s(c, "title");
-                v.quality = s(c, "quality");
-                v.accountId = s(c, "accountId");
-                v.state = c.getInt(c.getColumnIndexOrThrow("state"));
-                v.current = c.getLong(c.getColumnIndexOrThrow("current"));
-                v.total = c.getLong(c.getColumnIndexOrThrow("total"));
-                v.filePath = s(c, "filePath");
-                list.add(v);
+            while (cursor.moveToNext()) {
+                VideoDownloadInfo video = new VideoDownloadInfo();
+                video.myClassCourseVideoId = text(cursor, "myClassCourseVideoId");
+                video.vid = text(cursor, "vid");
+                video.classId = text(cursor, "classId");
+                video.courseId = text(cursor, "courseId");
+                video.title = text(cursor, "title");
+                video.quality = text(cursor, "quality");
+                video.accountId = text(cursor, "accountId");
+                video.state = cursor.getInt(cursor.getColumnIndexOrThrow("state"));
+                video.current = cursor.getLong(cursor.getColumnIndexOrThrow("current"));
+                video.total = cursor.getLong(cursor.getColumnIndexOrThrow("total"));
+                video.filePath = text(cursor, "filePath");
+                list.add(video);
             }
         } finally {
-            c.close();
+            cursor.close();
         }
         return list;
     }
