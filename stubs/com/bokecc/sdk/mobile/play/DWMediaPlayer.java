@@ -13,9 +13,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DWMediaPlayer {
-    public interface OnPreparedListener { void onPrepared(DWMediaPlayer mp); }
-    public interface OnCompletionListener { void onCompletion(DWMediaPlayer mp); }
-    public interface OnErrorListener { boolean onError(DWMediaPlayer mp, int what, int extra); }
+    public interface OnPreparedListener {
+        void onPrepared(DWMediaPlayer mp);
+    }
+
+    public interface OnCompletionListener {
+        void onCompletion(DWMediaPlayer mp);
+    }
+
+    public interface OnErrorListener {
+        boolean onError(DWMediaPlayer mp, int what, int extra);
+    }
 
     private static final Map<String, Integer> catalogue = new HashMap<>();
 
@@ -29,10 +37,13 @@ public class DWMediaPlayer {
     private OnCompletionListener onCompletion;
     private OnErrorListener onError;
     private String vid;
-    private boolean prepared, playing, completed;
-    private int duration, pos;
+    private boolean prepared;
+    private boolean playing;
+    private boolean completed;
+    private int duration;
+    private int pos;
     private long startedAt;
-    private int gen; // bumped by prepareAsync and release: stale answers are dropped
+    private int generation; // bumped by prepareAsync and release: stale answers are dropped
 
     private final Runnable complete = new Runnable() {
         @Override
@@ -40,13 +51,23 @@ public class DWMediaPlayer {
             pos = duration;
             playing = false;
             completed = true;
-            if (onCompletion != null) onCompletion.onCompletion(DWMediaPlayer.this);
+            if (onCompletion != null) {
+                onCompletion.onCompletion(DWMediaPlayer.this);
+            }
         }
     };
 
-    public void setOnPreparedListener(OnPreparedListener l) { onPrepared = l; }
-    public void setOnCompletionListener(OnCompletionListener l) { onCompletion = l; }
-    public void setOnErrorListener(OnErrorListener l) { onError = l; }
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        onPrepared = listener;
+    }
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletion = listener;
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        onError = listener;
+    }
 
     public void setVideoId(String vid) {
         this.vid = vid;
@@ -54,27 +75,38 @@ public class DWMediaPlayer {
 
     /** Answers on the main looper: prepared, or error for an unknown vid. */
     public void prepareAsync() {
-        final int g = ++gen;
+        generation++;
+        final int askedGeneration = generation;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (g != gen) return; // released or asked again meanwhile
-                Integer d = catalogue.get(vid);
-                if (d == null) {
-                    if (onError != null) onError.onError(DWMediaPlayer.this, 1, -1004);
+                if (askedGeneration != generation) {
+                    return; // released or asked again meanwhile
+                }
+                Integer durationMs = catalogue.get(vid);
+                if (durationMs == null) {
+                    if (onError != null) {
+                        onError.onError(DWMediaPlayer.this, 1, -1004);
+                    }
                     return;
                 }
-                duration = d;
+                duration = durationMs;
                 pos = 0;
                 prepared = true;
-                if (onPrepared != null) onPrepared.onPrepared(DWMediaPlayer.this);
+                if (onPrepared != null) {
+                    onPrepared.onPrepared(DWMediaPlayer.this);
+                }
             }
         });
     }
 
     public void start() {
-        if (!prepared || playing) return;
-        if (completed) pos = 0;
+        if (!prepared || playing) {
+            return;
+        }
+        if (completed) {
+            pos = 0;
+        }
         completed = false;
         playing = true;
         startedAt = SystemClock.uptimeMillis();
@@ -82,14 +114,18 @@ public class DWMediaPlayer {
     }
 
     public void pause() {
-        if (!playing) return;
+        if (!playing) {
+            return;
+        }
         pos = getCurrentPosition();
         playing = false;
         handler.removeCallbacks(complete);
     }
 
     public void seekTo(int ms) {
-        if (!prepared) return;
+        if (!prepared) {
+            return;
+        }
         pos = Math.max(0, Math.min(ms, duration));
         completed = false;
         if (playing) {
@@ -100,7 +136,9 @@ public class DWMediaPlayer {
     }
 
     public int getCurrentPosition() {
-        if (!playing) return pos;
+        if (!playing) {
+            return pos;
+        }
         return (int) Math.min(duration, pos + SystemClock.uptimeMillis() - startedAt);
     }
 
@@ -115,9 +153,12 @@ public class DWMediaPlayer {
     /** Drops the video and its state; a new vid can follow. */
     public void release() {
         handler.removeCallbacks(complete);
-        gen++;
+        generation++;
         vid = null;
-        prepared = playing = completed = false;
-        duration = pos = 0;
+        prepared = false;
+        playing = false;
+        completed = false;
+        duration = 0;
+        pos = 0;
     }
 }

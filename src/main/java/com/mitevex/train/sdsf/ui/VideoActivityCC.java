@@ -36,11 +36,19 @@ import okhttp3.Call;
  * mean on VideoActivity. It gets no setToken, so its progress posts carry an empty token header.
  */
 public class VideoActivityCC extends FragmentActivity implements DefaultHardwareBackBtnHandler {
-    private String myClassCourseId = "", myClassCourseVideoId = "", myPostClassCourseVideoId = "";
-    private String dbNumber1 = "", accountId = "", bussId = "", COUNT_TIMING = "", Vid = "";
+    private String myClassCourseId = "";
+    private String myClassCourseVideoId = "";
+    private String myPostClassCourseVideoId = "";
+    private String dbNumber1 = "";
+    private String accountId = "";
+    private String bussId = "";
+    private String COUNT_TIMING = "";
+    private String Vid = "";
     private int v_pos;            // resume point (s); with the seek lock on, no seek passes it
     private boolean svSuccess;    // 为true时才上报学习进度
-    private boolean isSeekbarNoEnabel, qaFlag, wasPlaying;
+    private boolean isSeekbarNoEnabel;
+    private boolean qaFlag;
+    private boolean wasPlaying;
     private boolean play_state;   // true: no questions, no progress, no time events
     private int watched;          // seconds played since the current video was loaded
     private int lastTimeDuration; // watched at the last progress post
@@ -55,7 +63,8 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
     private DWMediaPlayer player;
     private ReactInstanceManager mReactInstanceManager;
     private ReactRootView mReactRootView;
-    private View img_paly_rl, net_tip;
+    private View img_paly_rl;
+    private View net_tip;
     private TextView txt_play;
     private final Handler handler = new Handler();
 
@@ -63,27 +72,29 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
     private final Runnable timer = new Runnable() {
         @Override
         public void run() {
+            int pos = player.getCurrentPosition();
             if (player.isPlaying() && !play_state) {
-                int pos = player.getCurrentPosition();
                 watched++;
-                for (int i = 0; qaFlag && i < questions.length(); i++) {
-                    int t = questions.optJSONObject(i).optInt("showTime") * 1000;
+                for (int index = 0; qaFlag && index < questions.length(); index++) {
+                    int showTimeMs = questions.optJSONObject(index).optInt("showTime") * 1000;
                     // Reached this question's time since the last tick: stop right at it, once.
-                    if (!shown[i] && lastPos <= t && pos >= t) {
-                        shown[i] = true;
+                    if (!shown[index] && lastPos <= showTimeMs && pos >= showTimeMs) {
+                        shown[index] = true;
+                        // Silent, as the Polyv player's question stop: JS hears of the question.
                         player.pause();
-                        player.seekTo(t);
-                        pos = t;
-                        JsEventSender.getInstance().showCCQuestion(ctx(), questions.optJSONObject(i).toString());
+                        player.seekTo(showTimeMs);
+                        pos = showTimeMs;
+                        JsEventSender.getInstance().showCCQuestion(ctx(), questions.optJSONObject(index).toString());
                         break;
                     }
                 }
-                lastPos = pos;
                 JsEventSender.getInstance().sendPlayVideoEvent(pos, ctx());
                 if (svSuccess) {
                     saveVideoProgress(myClassCourseVideoId);
                 }
             }
+            // Moves while play_state holds too: a question passed then is not shown later.
+            lastPos = pos;
             handler.postDelayed(this, 1000);
         }
     };
@@ -117,7 +128,7 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
             public void onPrepared(DWMediaPlayer mp) {
                 lastPos = v_pos * 1000;
                 mp.seekTo(lastPos);
-                mp.start();
+                startPlayback();
             }
         });
         player.setOnCompletionListener(new DWMediaPlayer.OnCompletionListener() {
@@ -187,9 +198,37 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
         play(Vid);
     }
 
-    public void setPause() { player.pause(); }
+    /**
+     * Starts playback; as VideoActivity's onPlay, a start drops pending posts, turns reporting
+     * off and sends JS the watch info of the resume point.
+     */
+    private void startPlayback() {
+        if (player.isPlaying()) {
+            return;
+        }
+        player.start();
+        if (player.isPlaying()) {
+            OkHttpUtils.getInstance().cancelTag(this);
+            svSuccess = false;
+            JsEventSender.getInstance().sendClickPlayVideoEvent(MD5Util.getWatchInfo(bussId, Vid, v_pos * 1000), ctx());
+        }
+    }
 
-    public void setIsSeekbarNoEnabel(boolean isSeekbarNoEnabel) { this.isSeekbarNoEnabel = isSeekbarNoEnabel; }
+    /** Pauses playback; as VideoActivity's onPause, JS hears it stopped. */
+    private void pausePlayback() {
+        if (player.isPlaying()) {
+            player.pause();
+            JsEventSender.getInstance().sendClickStopVideoEvent(ctx());
+        }
+    }
+
+    public void setPause() {
+        pausePlayback();
+    }
+
+    public void setIsSeekbarNoEnabel(boolean isSeekbarNoEnabel) {
+        this.isSeekbarNoEnabel = isSeekbarNoEnabel;
+    }
 
     /** 设置vid和最后的播放进度（秒） */
     public void setVid(String vid, String pos) {
@@ -206,18 +245,30 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
         play(vid);
     }
 
-    public void setSvSuccess(boolean svSuccess) { this.svSuccess = svSuccess; }
+    public void setSvSuccess(boolean svSuccess) {
+        this.svSuccess = svSuccess;
+    }
 
-    public void showNetworkTip() { net_tip.setVisibility(View.VISIBLE); }
+    public void showNetworkTip() {
+        net_tip.setVisibility(View.VISIBLE);
+    }
 
-    public void setIma_play(boolean state) { img_paly_rl.setVisibility(state ? View.VISIBLE : View.GONE); }
+    public void setIma_play(boolean state) {
+        img_paly_rl.setVisibility(state ? View.VISIBLE : View.GONE);
+    }
 
-    public void setplay_state(boolean state) { this.play_state = state; }
+    public void setplay_state(boolean state) {
+        this.play_state = state;
+    }
 
     /** Also replaces bussId, which names the class in every progress post and RN event. */
-    public void setMyClassId(String myClassId) { this.bussId = myClassId; }
+    public void setMyClassId(String myClassId) {
+        this.bussId = myClassId;
+    }
 
-    public void setmyClassCourseId(String myClassCourseId) { this.myClassCourseId = myClassCourseId; }
+    public void setmyClassCourseId(String myClassCourseId) {
+        this.myClassCourseId = myClassCourseId;
+    }
 
     /** Changing the course video turns reporting off until setSvSuccess(true). */
     public void setmyClassCourseVideoId(String myClassCourseVideoId) {
@@ -225,16 +276,21 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
         svSuccess = false;
     }
 
-    public void setaccountId(String accountId) { this.accountId = accountId; }
+    public void setaccountId(String accountId) {
+        this.accountId = accountId;
+    }
 
-    public void setdbNumber1(String dbNumber1) { this.dbNumber1 = dbNumber1; }
+    public void setdbNumber1(String dbNumber1) {
+        this.dbNumber1 = dbNumber1;
+    }
 
-    public void setTxtPlay(String text) { txt_play.setText(text); }
+    public void setTxtPlay(String text) {
+        txt_play.setText(text);
+    }
 
-    /** Sets the resume point (s) and moves the player there. */
+    /** Sets the resume point (s), also the seek lock's limit; playback stays where it is. */
     public void setVpos(String pos) {
         v_pos = Integer.valueOf(pos);
-        seek(v_pos * 1000);
     }
 
     /** Replaces the questions (shape above); each shows at most once. Bad JSON means none. */
@@ -248,16 +304,24 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
     }
 
     /** On: playback stops at each question's time and JS is told to show it. Off: it runs past. */
-    public void setQAFlag(Boolean ccQAFlag) { qaFlag = Boolean.TRUE.equals(ccQAFlag); }
+    public void setQAFlag(Boolean ccQAFlag) {
+        qaFlag = Boolean.TRUE.equals(ccQAFlag);
+    }
 
     /** Resumes playback, e.g. after a question was answered. */
-    public void setContinue() { player.start(); }
+    public void setContinue() {
+        startPlayback();
+    }
 
     /** Stops the page timer (until the next video is loaded). */
-    public void removeTime() { handler.removeCallbacks(timer); }
+    public void removeTime() {
+        handler.removeCallbacks(timer);
+    }
 
     /** Seeks to backTime seconds, respecting the seek lock. */
-    public void seekCC(String backTime) { seek(Integer.valueOf(backTime) * 1000); }
+    public void seekCC(String backTime) {
+        seek(Integer.valueOf(backTime) * 1000);
+    }
 
     /** As on VideoActivity: a post per 10 s played; none once the resume point is at the end. */
     private void saveVideoProgress(String myClassCourseVideoId1) {
@@ -293,18 +357,18 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    PlayVideoProgress p = new Gson().fromJson(response, PlayVideoProgress.class);
-                    if ("today class hour limit!".equals(p.getRespDesc())) {
+                    PlayVideoProgress progress = new Gson().fromJson(response, PlayVideoProgress.class);
+                    if ("today class hour limit!".equals(progress.getRespDesc())) {
                         JsEventSender.getInstance().showLearnLimitDialog(ctx());
-                        player.pause();
+                        pausePlayback();
                     }
                     // Used only while reporting is on and for the most recent post.
                     if (svSuccess && myPostClassCourseVideoId.equals(myClassCourseVideoId1)) {
                         JsEventSender.getInstance().NetTimeOut(ctx(), false);
                         net_tip.setVisibility(View.GONE);
-                        PlayVideoProgress.Data d = p.getAttribute().getData();
-                        String code = d == null ? null : d.getRespCode();
-                        if (p.getRespCode() != -1 && (TextUtils.isEmpty(code) || code.equals("SUCCESS"))) {
+                        PlayVideoProgress.Data progressData = progress.getAttribute().getData();
+                        String code = progressData == null ? null : progressData.getRespCode();
+                        if (progress.getRespCode() != -1 && (TextUtils.isEmpty(code) || code.equals("SUCCESS"))) {
                             JsEventSender.getInstance().SaveVideoProgress(ctx(), response);
                         }
                     }
@@ -316,17 +380,21 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
     }
 
     @Override
-    public void invokeDefaultOnBackPressed() { super.onBackPressed(); }
+    public void invokeDefaultOnBackPressed() {
+        super.onBackPressed();
+    }
 
     @Override
-    public void onBackPressed() { finish(); }
+    public void onBackPressed() {
+        finish();
+    }
 
     @Override
     protected void onResume() {
         super.onResume();
         mReactInstanceManager.onHostResume(this, this);
         if (wasPlaying) {
-            player.start();
+            startPlayback();
         }
     }
 
@@ -335,7 +403,7 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
         super.onPause();
         mReactInstanceManager.onHostPause(this);
         wasPlaying = player.isPlaying();
-        player.pause();
+        pausePlayback();
     }
 
     @Override

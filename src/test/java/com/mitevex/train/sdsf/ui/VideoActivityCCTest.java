@@ -1,6 +1,7 @@
 package com.mitevex.train.sdsf.ui;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.mitevex.train.sdsf.MainApplication;
 import com.mitevex.train.sdsf.R;
 import com.mitevex.train.sdsf.js.VideoActivityModule;
+import com.mitevex.train.sdsf.uitl.MD5Util;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -44,26 +46,26 @@ public class VideoActivityCCTest {
     private HttpServer server;
     private VideoActivityCC page;
     private ReactContext ctx;
-    private VideoActivityModule m;
+    private VideoActivityModule module;
 
     @Before
     public void open() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/count", ex -> {
-            posts.add(new String[]{ex.getRequestHeaders().getFirst("token"), new String(ex.getRequestBody().readAllBytes())});
-            byte[] b = "{\"respCode\":0,\"attribute\":{}}".getBytes();
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
+        server.createContext("/count", exchange -> {
+            posts.add(new String[]{exchange.getRequestHeaders().getFirst("token"), new String(exchange.getRequestBody().readAllBytes())});
+            byte[] reply = "{\"respCode\":0,\"attribute\":{}}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
         });
         server.start();
         DWMediaPlayer.putVideo("v1", 600_000);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoActivityCC.class).putExtra("name", "CC")
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivityCC.class).putExtra("name", "CC")
                 .putExtra("vid", "v1").putExtra("type", true)
                 .putExtra("COUNT_TIMING", "http://127.0.0.1:" + server.getAddress().getPort() + "/count");
-        page = Robolectric.buildActivity(VideoActivityCC.class, i).setup().get();
+        page = Robolectric.buildActivity(VideoActivityCC.class, intent).setup().get();
         ctx = MainApplication.getInstance().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-        m = ctx.getNativeModule(VideoActivityModule.class);
+        module = ctx.getNativeModule(VideoActivityModule.class);
     }
 
     @After
@@ -80,15 +82,23 @@ public class VideoActivityCCTest {
     }
 
     private int count(String name) {
-        int n = 0;
-        for (Object[] e : events()) if (e[0].equals(name)) n++;
-        return n;
+        int found = 0;
+        for (Object[] event : events()) {
+            if (event[0].equals(name)) {
+                found++;
+            }
+        }
+        return found;
     }
 
     private Object last(String name) {
-        Object d = null;
-        for (Object[] e : events()) if (e[0].equals(name)) d = e[1];
-        return d;
+        Object data = null;
+        for (Object[] event : events()) {
+            if (event[0].equals(name)) {
+                data = event[1];
+            }
+        }
+        return data;
     }
 
     private int time() {
@@ -101,7 +111,7 @@ public class VideoActivityCCTest {
         assertTrue(time() > ms && time() <= ms + 2000);
     }
 
-    private int vis(int id) {
+    private int visibility(int id) {
         return page.findViewById(id).getVisibility();
     }
 
@@ -109,92 +119,101 @@ public class VideoActivityCCTest {
     public void moduleDrivesThePageAndPosts() throws Exception {
         assertEquals("CC", ((ReactRootView) ((FrameLayout) page.findViewById(R.id.fl_rn_content)).getChildAt(0)).getModuleName());
         near(2, 0);
-        m.setVid("v1", "30");
-        m.goplay("v1", "30");
+        module.setVid("v1", "30");
+        module.goplay("v1", "30");
         near(1, 30000);
-        m.setPause();
-        int n = count("sendPlayVideoEvent");
+        module.setPause();
+        assertEquals(MD5Util.getWatchInfo(null, "v1", 30000), last("sendClickPlayVideoEvent"));
+        assertEquals(1, count("sendClickStopVideoEvent"));
+        int ticks = count("sendPlayVideoEvent");
         idle(3);
-        assertEquals(n, count("sendPlayVideoEvent"));
-        m.setPlay();
+        assertEquals(ticks, count("sendPlayVideoEvent"));
+        module.setPlay();
         near(2, 30000);
-        m.seekCC("100");
+        module.seekCC("100");
         near(1, 100000);
-        m.setVpos("200");
-        near(1, 200000);
-        m.setIma_play(true);
-        m.setTxtPlay("Play");
-        m.showNetworkTip();
-        assertEquals(View.VISIBLE, vis(R.id.img_paly_rl));
+        module.setVpos("200");
+        near(1, 101000);
+        module.setIma_play(true);
+        module.setTxtPlay("Play");
+        module.showNetworkTip();
+        assertEquals(View.VISIBLE, visibility(R.id.img_paly_rl));
         assertEquals("Play", ((TextView) page.findViewById(R.id.txt_play)).getText().toString());
-        assertEquals(View.VISIBLE, vis(R.id.net_tip));
+        assertEquals(View.VISIBLE, visibility(R.id.net_tip));
         // calls a CC page ignores
-        m.setToken("tk");
-        m.hideDownload();
-        m.showToast("x");
-        m.setOpenQuestion(false);
-        m.play("v1");
-        m.setMyClassId("c1");
-        m.setmyClassCourseId("cc1");
-        m.setmyClassCourseVideoId("cv1");
-        m.setdbNumber1("d1");
-        m.setaccountId("a1");
-        m.setSvSuccess(true);
+        module.setToken("tk");
+        module.hideDownload();
+        module.showToast("x");
+        module.setOpenQuestion(false);
+        module.play("v1");
+        module.setMyClassId("c1");
+        module.setmyClassCourseId("cc1");
+        module.setmyClassCourseVideoId("cv1");
+        module.setdbNumber1("d1");
+        module.setaccountId("a1");
+        module.setSvSuccess(true);
         idle(11);
         String[] post = posts.poll(5, TimeUnit.SECONDS);
         assertEquals("", post[0]);
-        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES"));
-        String plain = new String(c.doFinal(Base64.getDecoder().decode(URLDecoder.decode(post[1].substring(5), "UTF-8"))));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES"));
+        String plain = new String(cipher.doFinal(Base64.getDecoder().decode(URLDecoder.decode(post[1].substring(5), "UTF-8"))));
         assertTrue(plain, plain.matches("c1%&!cc1%&!cv1%&!1\\d_\\w{32}%&!d1%&!a1%&!1"));
-        for (int i = 0; i < 100 && count("SaveVideoProgress") == 0; i++) {
+        for (int tries = 0; tries < 100 && count("SaveVideoProgress") == 0; tries++) {
             Thread.sleep(20);
             idle(0);
         }
         assertEquals(1, count("SaveVideoProgress"));
-        assertEquals(View.GONE, vis(R.id.net_tip));
+        assertEquals(View.GONE, visibility(R.id.net_tip));
     }
 
     @Test
     public void questionsPauseOnlyWithTheFlagOn() {
-        m.setCCQuetionString("[{\"id\":\"q1\",\"showTime\":40},{\"id\":\"q2\",\"showTime\":50}]");
-        m.setQAFlag(true);
-        m.goplay("v1", "30");
+        module.setCCQuetionString("[{\"id\":\"q1\",\"showTime\":40},{\"id\":\"q2\",\"showTime\":50}]");
+        module.setQAFlag(true);
+        module.goplay("v1", "30");
         idle(15);
         assertEquals(1, count("showCCQuestion"));
         assertTrue(last("showCCQuestion").toString().contains("\"q1\""));
         assertEquals(40000, time());
         idle(5);
         assertEquals(40000, time());
-        m.setContinue();
+        module.setContinue();
         idle(15);
         assertEquals(2, count("showCCQuestion"));
         assertTrue(last("showCCQuestion").toString().contains("\"q2\""));
         assertEquals(50000, time());
-        m.setQAFlag(false);
-        m.setCCQuetionString("[{\"id\":\"q3\",\"showTime\":45}]");
-        m.seekCC("35");
-        m.setContinue();
+        module.setQAFlag(false);
+        module.setCCQuetionString("[{\"id\":\"q3\",\"showTime\":45}]");
+        module.seekCC("35");
+        module.setContinue();
         idle(20);
         assertEquals(2, count("showCCQuestion"));
         assertTrue(time() > 50000);
-        m.removeTime();
-        int n = count("sendPlayVideoEvent");
+        module.setCCQuetionString("[{\"id\":\"q4\",\"showTime\":60}]");
+        module.setQAFlag(true);
+        module.setplay_state(true);
+        idle(10);
+        module.setplay_state(false);
+        idle(2);
+        assertEquals(2, count("showCCQuestion"));
+        module.removeTime();
+        int ticks = count("sendPlayVideoEvent");
         idle(5);
-        assertEquals(n, count("sendPlayVideoEvent"));
+        assertEquals(ticks, count("sendPlayVideoEvent"));
     }
 
     @Test
     public void seekLockStopsAtTheResumePoint() {
-        m.goplay("v1", "60");
+        module.goplay("v1", "60");
         idle(1);
-        m.setIsSeekbarNoEnabel(true);
-        m.seekCC("120");
+        module.setIsSeekbarNoEnabel(true);
+        module.seekCC("120");
         near(1, 60000);
-        m.seekCC("10");
+        module.seekCC("10");
         near(1, 10000);
-        m.setIsSeekbarNoEnabel(false);
-        m.seekCC("120");
+        module.setIsSeekbarNoEnabel(false);
+        module.seekCC("120");
         near(1, 120000);
     }
 }
