@@ -6,7 +6,11 @@ package com.mitevex.train.sdsf.greendao;
  * keeps its stored value. state is one of the constants below.
  */
 public class VideoDownloadInfo {
-    public static final int NONE = 0, DOWNLOADING = 1, STOPPED = 2, FINISHED = 3, FAILED = 4;
+    public static final int NONE = 0;
+    public static final int DOWNLOADING = 1;
+    public static final int STOPPED = 2;
+    public static final int FINISHED = 3;
+    public static final int FAILED = 4;
 
     public String myClassCourseVideoId;
     public String vid;

@@ -2,7 +2,10 @@ package com.mitevex.train.sdsf.myversion;
 
 /** 新版本信息 */
 public class Version {
-    private final String versionName, url, title, message;
+    private final String versionName;
+    private final String url;
+    private final String title;
+    private final String message;
     private final boolean force;
 
     public Version(String versionName, String url, String title, String message, boolean force) {

@@ -30,7 +30,7 @@ public class PolyvPlayerProgressView extends TextView {
     }
 
     private static String time(int ms) {
-        int s = Math.max(0, ms) / 1000;
-        return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
+        int seconds = Math.max(0, ms) / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -21,7 +21,8 @@ public class PolyvPlayerQuestionView extends LinearLayout {
         void hide();
     }
 
-    private TextView question, tips;
+    private TextView question;
+    private TextView tips;
     private LinearLayout choices;
     private Event event;
     private PolyvVideoView videoView;
@@ -52,22 +53,22 @@ public class PolyvPlayerQuestionView extends LinearLayout {
         this.videoView = videoView;
     }
 
-    public void show(final PolyvQuestionVO q) {
+    public void show(final PolyvQuestionVO questionVO) {
         removeCallbacks(hider);
-        question.setText(q.getQuestion());
+        question.setText(questionVO.getQuestion());
         choices.removeAllViews();
-        String[] texts = q.getChoices();
+        String[] texts = questionVO.getChoices();
         for (int i = 0; i < texts.length; i++) {
             final int choice = i;
-            Button b = new Button(getContext());
-            b.setText(texts[i]);
-            b.setOnClickListener(new OnClickListener() {
+            Button choiceButton = new Button(getContext());
+            choiceButton.setText(texts[i]);
+            choiceButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    videoView.answerQuestion(q, choice);
+                    videoView.answerQuestion(questionVO, choice);
                 }
             });
-            choices.addView(b);
+            choices.addView(choiceButton);
         }
         choices.setVisibility(VISIBLE);
         tips.setVisibility(GONE);
@@ -91,6 +92,8 @@ public class PolyvPlayerQuestionView extends LinearLayout {
     public void hide() {
         removeCallbacks(hider);
         setVisibility(GONE);
-        if (event != null) event.hide();
+        if (event != null) {
+            event.hide();
+        }
     }
 }

@@ -22,7 +22,8 @@ public class DownUtil {
     private static final int ID = 1001;
     private final Context context;
     private final Handler handler;
-    private final String url, fileName;
+    private final String url;
+    private final String fileName;
     private final int icoId;
 
     public DownUtil(Context context, Handler handler, String url, String fileName, int icoId) {
@@ -49,43 +50,44 @@ public class DownUtil {
     }
 
     private void download() {
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL, "下载", NotificationManager.IMPORTANCE_LOW));
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL, "下载", NotificationManager.IMPORTANCE_LOW));
         }
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context, CHANNEL)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(icoId).setContentTitle("下载中").setOnlyAlertOnce(true).setOngoing(true);
         send(4, 0);
-        nm.notify(ID, b.setProgress(100, 0, false).build());
+        notificationManager.notify(ID, builder.setProgress(100, 0, false).build());
         File file = new File(fileName);
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
         int what = 2;
         try {
-            c = (HttpURLConnection) new URL(url).openConnection();
-            c.setConnectTimeout(15000);
-            c.setReadTimeout(15000);
-            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + c.getResponseCode());
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
             }
-            long total = c.getContentLength();
+            long total = connection.getContentLength();
             File dir = file.getParentFile();
             if (dir != null) {
                 dir.mkdirs();
             }
-            InputStream in = c.getInputStream();
+            InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buf = new byte[8192];
                 long done = 0;
-                int n, last = -1;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                    done += n;
-                    int p = total > 0 ? (int) (done * 100 / total) : 0;
-                    if (p != last) {
-                        last = p;
-                        send(3, p);
-                        nm.notify(ID, b.setContentText(p + "%").setProgress(100, p, false).build());
+                int read;
+                int last = -1;
+                while ((read = in.read(buf)) != -1) {
+                    out.write(buf, 0, read);
+                    done += read;
+                    int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                    if (percent != last) {
+                        last = percent;
+                        send(3, percent);
+                        notificationManager.notify(ID, builder.setContentText(percent + "%").setProgress(100, percent, false).build());
                     }
                 }
             } finally {
@@ -93,17 +95,17 @@ public class DownUtil {
                 in.close();
             }
             SPUtils.put(context, "apk_md5", MD5Util.getFileMD5(file));
-            b.setContentTitle("下载完成");
+            builder.setContentTitle("下载完成");
             what = 1;
         } catch (Exception e) {
             file.delete();
-            b.setContentTitle("下载失败");
+            builder.setContentTitle("下载失败");
         } finally {
-            if (c != null) {
-                c.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
-        nm.notify(ID, b.setContentText(null).setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).build());
+        notificationManager.notify(ID, builder.setContentText(null).setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).build());
         send(what, 0);
     }
 }

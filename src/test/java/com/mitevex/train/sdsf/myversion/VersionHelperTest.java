@@ -42,7 +42,8 @@ public class VersionHelperTest {
     private HttpServer server;
     private Activity act;
     private File apk;
-    private int cancels, confirms;
+    private int cancels;
+    private int confirms;
 
     @Before
     public void setUp() throws Exception {

@@ -73,8 +73,8 @@ public class VideoActivityCCTest {
         server.stop(0);
     }
 
-    private void idle(int s) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
+    private void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private List<Object[]> events() {
@@ -105,9 +105,9 @@ public class VideoActivityCCTest {
         return (Integer) last("sendPlayVideoEvent");
     }
 
-    // s seconds after a seek/start to ms, JS was told ms + 1..2 s
-    private void near(int s, int ms) {
-        idle(s);
+    // seconds after a seek/start to ms, JS was told ms + 1..2 s
+    private void near(int seconds, int ms) {
+        idle(seconds);
         assertTrue(time() > ms && time() <= ms + 2000);
     }
 

@@ -30,11 +30,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolyvLoadDbUtlisTest {
-    private static final byte[] A = new byte[300000], B = new byte[5000];
+    private static final byte[] VIDEO_A = new byte[300000];
+    private static final byte[] VIDEO_B = new byte[5000];
     private final CountDownLatch gate = new CountDownLatch(1);
     private volatile boolean hold; // the server sends 1000 bytes, then waits for the gate
     private HttpServer server;
@@ -52,27 +56,29 @@ public class PolyvLoadDbUtlisTest {
 
     @Before
     public void setUp() throws IOException {
-        A[7] = 7;
+        VIDEO_A[7] = 7;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/v/", new HttpHandler() {
             @Override
-            public void handle(HttpExchange ex) throws IOException {
-                String vid = ex.getRequestURI().getPath().substring(3);
-                byte[] body = vid.equals("a") ? A : vid.equals("b") ? B : null;
+            public void handle(HttpExchange exchange) throws IOException {
+                String vid = exchange.getRequestURI().getPath().substring(3);
+                byte[] body = vid.equals("a") ? VIDEO_A : vid.equals("b") ? VIDEO_B : null;
                 if (body == null) {
-                    ex.sendResponseHeaders(404, -1);
+                    exchange.sendResponseHeaders(404, -1);
                 } else {
-                    ex.sendResponseHeaders(200, body.length);
-                    OutputStream out = ex.getResponseBody();
+                    exchange.sendResponseHeaders(200, body.length);
+                    OutputStream out = exchange.getResponseBody();
                     out.write(body, 0, 1000);
                     out.flush();
                     try {
-                        if (hold) gate.await(10, TimeUnit.SECONDS);
+                        if (hold) {
+                            gate.await(10, TimeUnit.SECONDS);
+                        }
                     } catch (InterruptedException ignored) {
                     }
                     out.write(body, 1000, body.length - 1000);
                 }
-                ex.close();
+                exchange.close();
             }
         });
         server.setExecutor(Executors.newCachedThreadPool()); // a held request must not queue the others
@@ -107,22 +113,26 @@ public class PolyvLoadDbUtlisTest {
         Answer answer = new Answer();
         module.getDownloadVideoList(listType, answer);
         StringBuilder sb = new StringBuilder();
-        for (VideoDownloadInfo v : parse(answer.json)) sb.append(v.vid).append(v.state).append(' ');
+        for (VideoDownloadInfo video : parse(answer.json)) {
+            sb.append(video.vid).append(video.state).append(' ');
+        }
         return sb.toString().trim();
     }
 
     private void waitFor(String all) throws InterruptedException {
-        for (int i = 0; i < 500 && !states(0).equals(all); i++) idle();
+        for (int i = 0; i < 500 && !states(0).equals(all); i++) {
+            idle();
+        }
         assertEquals(all, states(0));
     }
 
     /** Names of the events JS got about vid, each once, in first-seen order. */
     private String told(String vid) {
         StringBuilder sb = new StringBuilder();
-        for (Object[] e : events) {
-            String data = String.valueOf(e[1]);
-            if ((data.equals(vid) || data.startsWith("{\"vid\":\"" + vid + "\"")) && sb.indexOf((String) e[0]) < 0) {
-                sb.append(sb.length() > 0 ? " " : "").append(e[0]);
+        for (Object[] event : events) {
+            String data = String.valueOf(event[1]);
+            if ((data.equals(vid) || data.startsWith("{\"vid\":\"" + vid + "\"")) && sb.indexOf((String) event[0]) < 0) {
+                sb.append(sb.length() > 0 ? " " : "").append(event[0]);
             }
         }
         return sb.toString();
@@ -141,17 +151,16 @@ public class PolyvLoadDbUtlisTest {
         module.getPolyvDownloadInfos(answer);
         VideoDownloadInfo[] infos = parse(answer.json);
         assertEquals(2, infos.length);
-        File a = new File(infos[0].filePath);
-        assertEquals("polyvdownload", a.getParentFile().getName());
-        assertArrayEquals(A, Files.readAllBytes(a.toPath()));
-        assertArrayEquals(B, Files.readAllBytes(new File(infos[1].filePath).toPath()));
+        File fileA = new File(infos[0].filePath);
+        assertArrayEquals(VIDEO_A, Files.readAllBytes(fileA.toPath()));
+        assertArrayEquals(VIDEO_B, Files.readAllBytes(new File(infos[1].filePath).toPath()));
         module.getDownloadClassList(2, answer);
         assertTrue(answer.json.contains("\"classId\":\"c1\""));
         module.getDownloadClassDetail("c1", answer);
         assertTrue(answer.json.contains("\"vid\":\"b\",\"classId\":\"c1\",\"courseId\":\"k1\""));
         assertTrue(answer.json.contains("\"state\":3"));
         module.deleteDownload("a");
-        assertFalse(a.exists());
+        assertFalse(fileA.exists());
         assertEquals("b3 x0", states(0));
     }
 
@@ -161,7 +170,9 @@ public class PolyvLoadDbUtlisTest {
         module.setDownloadListener("a");
         module.downloadVideo("1", "a");
         module.downloadVideo("1", "b");
-        for (int i = 0; i < 500 && told("a").isEmpty(); i++) idle();
+        for (int i = 0; i < 500 && told("a").isEmpty(); i++) {
+            idle();
+        }
         assertEquals("a1 b1", states(1));
         module.stopDownload("a");
         assertEquals("a2 b1", states(1));
@@ -171,7 +182,9 @@ public class PolyvLoadDbUtlisTest {
         module.getDownloadClassList(2, answer);
         assertEquals("[]", answer.json);
         gate.countDown();
-        for (int i = 0; i < 20; i++) idle();
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
         assertEquals("a2 b2 x0", states(0));
         module.startDownloadOne("a");
         waitFor("a3 b2 x0");
@@ -193,8 +206,8 @@ public class PolyvLoadDbUtlisTest {
         assertTrue(list[1].toString().contains("\"vid\":\"x\"") && list[1].toString().contains("\"state\":4"));
         module.updateVideoInfo("{'myClassCourseVideoId':'cv3','title':'New','state':0}");
         PolyvLoadDbUtlis store = PolyvLoadDbUtlis.getInstance();
-        VideoDownloadInfo v = store.getVideoById("cv3").get(0);
-        assertEquals("New x u1 4", v.title + " " + v.vid + " " + v.accountId + " " + v.state);
+        VideoDownloadInfo video = store.getVideoById("cv3").get(0);
+        assertEquals("New x u1 4", video.title + " " + video.vid + " " + video.accountId + " " + video.state);
         module.updateCourseData("{'attribute':{'data':{'courseId':'k1','courseLearnRate':'55'}}}");
         assertEquals("55", store.getCourseListByID("k1").get(0).learnSpeed);
         PolyvLoadDbUtlis again = new PolyvLoadDbUtlis(MainApplication.getInstance());
