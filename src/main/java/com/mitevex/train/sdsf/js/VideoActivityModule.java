@@ -50,12 +50,11 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
             if (currentActivity instanceof VideoActivity) {
                 // React Native runs module methods on its native-modules thread, not the main
                 // thread, so every view-touching call is posted with runOnUiThread. The runnable
-                // reads getCurrentActivity() again when it runs. It therefore targets whichever
-                // activity is current at that moment, not necessarily the one checked here.
+                // uses the activity checked here, even if another one is current when it runs.
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).play(vid, PolyvBitRate.ziDong.getNum(), true, false);
+                        ((VideoActivity) currentActivity).play(vid, PolyvBitRate.ziDong.getNum(), true, false);
                     }
                 });
             }
@@ -73,7 +72,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setPlay();
+                        ((VideoActivity) currentActivity).setPlay();
                     }
                 });
             }
@@ -81,7 +80,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setPlay();
+                        ((VideoActivityCC) currentActivity).setPlay();
                     }
                 });
             }
@@ -96,7 +95,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setPause();
+                        ((VideoActivity) currentActivity).setPause();
                     }
                 });
             }
@@ -104,7 +103,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setPause();
+                        ((VideoActivityCC) currentActivity).setPause();
                     }
                 });
             }
@@ -120,7 +119,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setOpenQuestion(open);
+                        ((VideoActivity) currentActivity).setOpenQuestion(open);
                     }
                 });
             }
@@ -136,7 +135,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                     @Override
                     public void run() {
                         Log.e("RM isSeekbarNoEnabel",isSeekbarNoEnabel?"true":"false");
-                        ((VideoActivity) getCurrentActivity()).setIsSeekbarNoEnabel(isSeekbarNoEnabel);
+                        ((VideoActivity) currentActivity).setIsSeekbarNoEnabel(isSeekbarNoEnabel);
                     }
                 });
             }
@@ -145,7 +144,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                     @Override
                     public void run() {
                         Log.e("RM isSeekbarNoEnabel",isSeekbarNoEnabel?"true":"false");
-                        ((VideoActivityCC) getCurrentActivity()).setIsSeekbarNoEnabel(isSeekbarNoEnabel);
+                        ((VideoActivityCC) currentActivity).setIsSeekbarNoEnabel(isSeekbarNoEnabel);
                     }
                 });
             }
@@ -160,7 +159,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setVid(vid, progress);
+                        ((VideoActivity) currentActivity).setVid(vid, progress);
                     }
                 });
             }
@@ -168,7 +167,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setVid(vid, progress);
+                        ((VideoActivityCC) currentActivity).setVid(vid, progress);
                     }
                 });
             }
@@ -184,7 +183,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setToken(token);
+                        ((VideoActivity) currentActivity).setToken(token);
                     }
                 });
             }
@@ -200,7 +199,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).hideDownload();
+                        ((VideoActivity) currentActivity).hideDownload();
                     }
                 });
             }
@@ -215,7 +214,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setSvSuccess(isTrue);
+                        ((VideoActivity) currentActivity).setSvSuccess(isTrue);
                     }
                 });
             }
@@ -223,7 +222,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setSvSuccess(isTrue);
+                        ((VideoActivityCC) currentActivity).setSvSuccess(isTrue);
                     }
                 });
             }
@@ -238,7 +237,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).showNetworkTip();
+                        ((VideoActivity) currentActivity).showNetworkTip();
                     }
                 });
             }
@@ -246,7 +245,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).showNetworkTip();
+                        ((VideoActivityCC) currentActivity).showNetworkTip();
                     }
                 });
             }
@@ -261,7 +260,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setImg(img);
+                        ((VideoActivity) currentActivity).setImg(img);
                     }
                 });
             }
@@ -277,7 +276,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setIma_play(img);
+                        ((VideoActivity) currentActivity).setIma_play(img);
                     }
                 });
             }
@@ -285,7 +284,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setIma_play(img);
+                        ((VideoActivityCC) currentActivity).setIma_play(img);
                     }
                 });
             }
@@ -300,7 +299,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setplay_state(img);
+                        ((VideoActivity) currentActivity).setplay_state(img);
                     }
                 });
             }
@@ -308,7 +307,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setplay_state(img);
+                        ((VideoActivityCC) currentActivity).setplay_state(img);
                     }
                 });
             }
@@ -324,7 +323,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                     @Override
                     public void run() {
                         Logger.e("点击视频item goplay" + img + "跳转到的进度" + progress);
-                        ((VideoActivity) getCurrentActivity()).goplay(img, progress);
+                        ((VideoActivity) currentActivity).goplay(img, progress);
                     }
                 });
             }
@@ -333,7 +332,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                     @Override
                     public void run() {
                         Logger.e("点击视频item goplay" + img + "跳转到的进度" + progress);
-                        ((VideoActivityCC) getCurrentActivity()).goplay(img, progress);
+                        ((VideoActivityCC) currentActivity).goplay(img, progress);
                     }
                 });
             }
@@ -374,7 +373,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setmyClassCourseId(img);
+                        ((VideoActivity) currentActivity).setmyClassCourseId(img);
                     }
                 });
             }
@@ -382,7 +381,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setmyClassCourseId(img);
+                        ((VideoActivityCC) currentActivity).setmyClassCourseId(img);
                     }
                 });
             }
@@ -397,7 +396,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setmyClassCourseVideoId(img);
+                        ((VideoActivity) currentActivity).setmyClassCourseVideoId(img);
                     }
                 });
             }
@@ -405,7 +404,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setmyClassCourseVideoId(img);
+                        ((VideoActivityCC) currentActivity).setmyClassCourseVideoId(img);
                     }
                 });
             }
@@ -420,7 +419,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setaccountId(img);
+                        ((VideoActivity) currentActivity).setaccountId(img);
                     }
                 });
             }
@@ -428,7 +427,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setaccountId(img);
+                        ((VideoActivityCC) currentActivity).setaccountId(img);
                     }
                 });
             }
@@ -443,7 +442,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setdbNumber1(img);
+                        ((VideoActivity) currentActivity).setdbNumber1(img);
                     }
                 });
             }
@@ -451,7 +450,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setdbNumber1(img);
+                        ((VideoActivityCC) currentActivity).setdbNumber1(img);
                     }
                 });
             }
@@ -466,7 +465,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setTxtPlay(txt);
+                        ((VideoActivity) currentActivity).setTxtPlay(txt);
                     }
                 });
             }
@@ -474,7 +473,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setTxtPlay(txt);
+                        ((VideoActivityCC) currentActivity).setTxtPlay(txt);
                     }
                 });
             }
@@ -627,7 +626,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).showToast(message);
+                        ((VideoActivity) currentActivity).showToast(message);
                     }
                 });
             }
@@ -643,7 +642,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).promptClose(isReady);
+                        ((VideoActivity) currentActivity).promptClose(isReady);
                     }
                 });
             }
@@ -659,10 +658,9 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 public void run() {
                     // The cast is not type-checked. Any exception from this call is caught and
                     // dropped, so the call quietly does nothing. That includes a
-                    // ClassCastException when another page is in front, or a NullPointerException
-                    // when no activity is current by the time this runs.
+                    // ClassCastException when another page is in front.
                     try {
-                        ((VideoActivity) getCurrentActivity()).timesCountdown(index,times);
+                        ((VideoActivity) currentActivity).timesCountdown(index,times);
                     }catch (Exception e){
 
                     }
@@ -678,10 +676,9 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Same handling as timesCountdown: a wrong page or a missing activity is
-                    // swallowed here.
+                    // Same handling as timesCountdown: a wrong page is swallowed here.
                     try {
-                        ((VideoActivity) getCurrentActivity()).setCaptureNumber(direction,num);
+                        ((VideoActivity) currentActivity).setCaptureNumber(direction,num);
                     }catch (Exception e){
 
                     }
@@ -693,13 +690,12 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void changeMediaDirection(final int direction){
         Activity currentActivity = getCurrentActivity();
-        if (currentActivity!=null){
-            // Precondition: only call this while a VideoActivity is in front. Unlike
-            // timesCountdown, this cast is neither checked nor caught.
+        // Only VideoActivity handles this; on any other page the call is dropped.
+        if (currentActivity instanceof VideoActivity){
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((VideoActivity) getCurrentActivity()).changeMediaDirection(direction);
+                    ((VideoActivity) currentActivity).changeMediaDirection(direction);
                 }
             });
         }
@@ -708,12 +704,12 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setStart(){
         Activity currentActivity = getCurrentActivity();
-        if (currentActivity!=null){
-            // Same precondition as changeMediaDirection: only a VideoActivity may be current.
+        // Like changeMediaDirection, only VideoActivity handles this.
+        if (currentActivity instanceof VideoActivity){
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((VideoActivity) getCurrentActivity()).setStart();
+                    ((VideoActivity) currentActivity).setStart();
                 }
             });
         }
@@ -722,12 +718,12 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showFaceConfirmDialog(){
         Activity currentActivity = getCurrentActivity();
-        if (currentActivity!=null){
-            // Same precondition as changeMediaDirection: only a VideoActivity may be current.
+        // Like changeMediaDirection, only VideoActivity handles this.
+        if (currentActivity instanceof VideoActivity){
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((VideoActivity) getCurrentActivity()).showFaceConfirmDialog();
+                    ((VideoActivity) currentActivity).showFaceConfirmDialog();
                 }
             });
         }
@@ -736,12 +732,12 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void closeFaceConfirmDialog(){
         Activity currentActivity = getCurrentActivity();
-        if (currentActivity!=null){
-            // Same precondition as changeMediaDirection: only a VideoActivity may be current.
+        // Like changeMediaDirection, only VideoActivity handles this.
+        if (currentActivity instanceof VideoActivity){
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((VideoActivity) getCurrentActivity()).closeFaceConfirmDialog();
+                    ((VideoActivity) currentActivity).closeFaceConfirmDialog();
                 }
             });
         }
@@ -752,12 +748,11 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
         Activity currentActivity = getCurrentActivity();
         if (currentActivity!=null){
             // Goes through the page's normal back handling via onBackPressed. Like every other
-            // activity call, it must run on the UI thread, and only a VideoActivity may be
-            // current.
+            // activity call, it must run on the UI thread; either video page may be current.
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((VideoActivity) getCurrentActivity()).onBackPressed();
+                    currentActivity.onBackPressed();
                 }
             });
         }
@@ -776,7 +771,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setCCQuetionString(qjson);
+                        ((VideoActivityCC) currentActivity).setCCQuetionString(qjson);
                     }
                 });
             }
@@ -792,7 +787,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setQAFlag(ccQAFlag);
+                        ((VideoActivityCC) currentActivity).setQAFlag(ccQAFlag);
                     }
                 });
             }
@@ -807,7 +802,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) getCurrentActivity()).setVpos(pos);
+                        ((VideoActivity) currentActivity).setVpos(pos);
                     }
                 });
             }
@@ -815,7 +810,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setVpos(pos);
+                        ((VideoActivityCC) currentActivity).setVpos(pos);
                     }
                 });
             }
@@ -831,7 +826,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).setContinue();
+                        ((VideoActivityCC) currentActivity).setContinue();
                     }
                 });
             }
@@ -847,7 +842,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).removeTime();
+                        ((VideoActivityCC) currentActivity).removeTime();
                     }
                 });
             }
@@ -863,7 +858,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) getCurrentActivity()).seekCC(backTime);
+                        ((VideoActivityCC) currentActivity).seekCC(backTime);
                     }
                 });
             }

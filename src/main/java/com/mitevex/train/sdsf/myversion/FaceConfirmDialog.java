@@ -59,7 +59,9 @@ public class FaceConfirmDialog extends Dialog {
                 public void onClick(View v) {
                     mDialog.dismiss();
                     Log.e("btn_cancel", "%" + v.getId());
-                    cancenListener.onClick(v);
+                    if (cancenListener != null) {
+                        cancenListener.onClick(v);
+                    }
                 }
             });
             btn_update.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +69,9 @@ public class FaceConfirmDialog extends Dialog {
                 public void onClick(View v) {
                     mDialog.dismiss();
                     Log.e("btn_update", "%^" + v.getId());
-                    updateListener.onClick(v);
+                    if (updateListener != null) {
+                        updateListener.onClick(v);
+                    }
                 }
             });
             mDialog.setContentView(mLayout);

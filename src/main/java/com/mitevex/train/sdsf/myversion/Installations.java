@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 
 import java.io.File;
 
@@ -41,8 +42,13 @@ class Installations {
 
                     if (filePath != null && filePath.endsWith(".apk")) {
                         Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                        intent2.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            // 7.0 起不能把 file:// Uri 交给其他应用，改用下载管理器提供的 content Uri
+                            intent2.setDataAndType(dm.getUriForDownloadedFile(downloadId), "application/vnd.android.package-archive");
+                        } else {
+                            intent2.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+                        }
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.startActivity(intent2);
                     }
                 }

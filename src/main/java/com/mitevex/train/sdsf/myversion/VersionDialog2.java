@@ -50,7 +50,9 @@ public class VersionDialog2 {
                 .findViewById(context
                         .getResources().getIdentifier(
                                 "android:id/titleDivider", null, null));
-        actionBarDivider.setBackgroundColor(0x000000);
+        if (actionBarDivider != null) {
+            actionBarDivider.setBackgroundColor(0x000000);
+        }
         MyHandeler myHandeler = new MyHandeler();
 
         this.mFileName = fileName;
@@ -113,6 +115,7 @@ public class VersionDialog2 {
                     }
                     isDownloading = true;
                     new DownUtil(context, myHandeler, version.getUrl(), fileName, icoId).start();
+                    confirmListener.onClick(view);
                 }
             }
         });
@@ -166,21 +169,19 @@ public class VersionDialog2 {
             File file = new File(mFileName);
             if (file.exists()) {
                 String apk_md5 = (String) SPUtils.get(context, "apk_md5", "");
-                if (!TextUtils.isEmpty(apk_md5)) {
-                    if (MD5Util.getFileMD5(file).equals(apk_md5)) {
-                        isSuccess = true;
-                        button.setText("点击安装");
-                    }
+                if (!TextUtils.isEmpty(apk_md5) && MD5Util.getFileMD5(file).equals(apk_md5)) {
+                    isSuccess = true;
+                    button.setText("点击安装");
+                } else {
+                    file.delete();
                 }
-            } else {
-                file.delete();
             }
 
             dialog.setCancelable(false);
             Log.e("show", "show");
             dialog.show();
         } catch (Exception e) {
-            throw new IllegalArgumentException("Required '<uses-permission android:name=\"android.permission.SYSTEM_ALERT_WINDOW\" />' !");
+            throw new IllegalArgumentException("Required '<uses-permission android:name=\"android.permission.SYSTEM_ALERT_WINDOW\" />' !", e);
         }
     }
 }

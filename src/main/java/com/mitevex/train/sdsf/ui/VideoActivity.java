@@ -80,6 +80,7 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -913,9 +914,9 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                             if (gson == null) {
                                 gson = new Gson();
                             }
-                            PlayVideoProgress playVideoProgress = gson.fromJson(response, PlayVideoProgress.class);
                             if (svSuccess && myPostClassCourseVideoId.equals(myClassCourseVideoId)){
                                 try{
+                                    PlayVideoProgress playVideoProgress = gson.fromJson(response, PlayVideoProgress.class);
                                     JsEventSender.getInstance().NetTimeOut(mReactInstanceManager.getCurrentReactContext(),false);
                                     net_tip.setVisibility(View.GONE);
                                     if (playVideoProgress.getRespCode() != -1 && (playVideoProgress.getAttribute().getData() == null || TextUtils.isEmpty(playVideoProgress.getAttribute().getData().getRespCode()) || playVideoProgress.getAttribute().getData().getRespCode().equals("SUCCESS"))){
@@ -1476,7 +1477,16 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                 if (gson == null) {
                     gson = new Gson();
                 }
-                PlayVideoProgress playVideoProgress = gson.fromJson(response, PlayVideoProgress.class);
+                PlayVideoProgress playVideoProgress = null;
+                try {
+                    playVideoProgress = gson.fromJson(response, PlayVideoProgress.class);
+                } catch (JsonSyntaxException e) {
+                    Log.e("保存进度", "Exception：" + e);
+                }
+                // An empty or non-JSON reply is dropped.
+                if (playVideoProgress == null) {
+                    return;
+                }
                 // The daily limit check runs on every reply, even when reporting is off or the
                 // video has changed.
                 if ("today class hour limit!".equals(playVideoProgress.getRespDesc())){
@@ -1509,7 +1519,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                             // reaction: INVALID_RESTART shows the multi-device notice, and any
                             // other code sends the countdown error to RN.
                             if (count_error >= 5){
-                                if (playVideoProgress.getAttribute().getData().getRespCode().equals("INVALID_RESTART")){
+                                if (playVideoProgress.getAttribute().getData() != null && "INVALID_RESTART".equals(playVideoProgress.getAttribute().getData().getRespCode())){
                                     showDialog_mul();// 提示：同时在多个设备学习
                                 }else {
                                     JsEventSender.getInstance().CountdownError(mReactInstanceManager.getCurrentReactContext());

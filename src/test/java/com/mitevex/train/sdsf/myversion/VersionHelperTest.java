@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -68,7 +75,7 @@ public class VersionHelperTest {
     }
 
     private boolean check(Version version) {
-        boolean shown = VersionHelper.getInstance().check(act, version, apk.getPath(), ICO, null, view -> cancels++);
+        boolean shown = VersionHelper.getInstance().check(act, version, apk.getPath(), ICO, view -> confirms++, view -> cancels++);
         shadowOf(Looper.getMainLooper()).idle();
         return shown;
     }
@@ -119,6 +126,28 @@ public class VersionHelperTest {
 
         VersionHelper.getInstance().destory(act);
         assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
+    }
+
+    @Implements(DownloadManager.class)
+    public static class CompletedApkDownload extends ShadowDownloadManager {
+        @Implementation
+        protected Cursor query(DownloadManager.Query query) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_LOCAL_FILENAME, DownloadManager.COLUMN_STATUS});
+            cursor.addRow(new Object[]{"/storage/emulated/0/Download/a.apk", DownloadManager.STATUS_SUCCESSFUL});
+            return cursor;
+        }
+    }
+
+    @Test
+    @Config(shadows = CompletedApkDownload.class)
+    public void completedSystemDownloadOpensTheInstaller() {
+        VersionHelper.getInstance().init(act);
+        long downloadId = new Downloads().submit(act, version("1.0.1", "/a.apk", false));
+        act.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content://downloads/all_downloads/" + downloadId, install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -189,14 +189,22 @@ public class ProgressReportingTest {
             play(10_500, n + 1);
             assertEquals(n == 5 ? 1 : 0, events("CountdownError").size());
         }
-        reply = "{\"respCode\":-1,\"attribute\":{\"data\":{\"respCode\":\"INVALID_RESTART\"}}}";
+        reply = "{\"respCode\":-1,\"attribute\":{}}";
         play(10_500, 7);
+        assertEquals("a failure with no inner data", 2, events("CountdownError").size());
+        reply = "{\"respCode\":-1,\"attribute\":{\"data\":{\"respCode\":\"INVALID_RESTART\"}}}";
+        play(10_500, 8);
         assertEquals("请勿同时在多个设备学习", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals(1, events("CountdownError").size());
+        assertEquals(2, events("CountdownError").size());
+        reply = "";
+        play(10_500, 9);
+        reply = "<html></html>";
+        play(10_500, 10);
+        assertEquals("empty and non-JSON replies are dropped", 2, events("CountdownError").size());
         server.stop(0);
         module.setStart();
         module.setSvSuccess(true);
-        play(10_500, 7);
+        play(10_500, 10);
         assertTrue("a post that cannot connect tells JS", events("NetTimeOut").contains(true));
     }
 

@@ -146,6 +146,10 @@ public class VideoActivityCCTest {
         module.showToast("x");
         module.setOpenQuestion(false);
         module.play("v1");
+        module.changeMediaDirection(1);
+        module.setStart();
+        module.showFaceConfirmDialog();
+        module.closeFaceConfirmDialog();
         module.setMyClassId("c1");
         module.setmyClassCourseId("cc1");
         module.setmyClassCourseVideoId("cv1");
@@ -165,6 +169,8 @@ public class VideoActivityCCTest {
         }
         assertEquals(1, count("SaveVideoProgress"));
         assertEquals(View.GONE, visibility(R.id.net_tip));
+        module.goBack();
+        assertTrue(page.isFinishing());
     }
 
     @Test

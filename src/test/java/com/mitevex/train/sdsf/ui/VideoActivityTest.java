@@ -27,6 +27,7 @@ import com.facebook.react.modules.core.PermissionListener;
 import com.mitevex.train.sdsf.MainApplication;
 import com.mitevex.train.sdsf.R;
 import com.mitevex.train.sdsf.js.VideoActivityModule;
+import com.mitevex.train.sdsf.myversion.FaceConfirmDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -302,6 +303,11 @@ public class VideoActivityTest {
         module.showFaceConfirmDialog();
         module.closeFaceConfirmDialog();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Dialog noListeners = new FaceConfirmDialog.Builder(activity).setShowCancel(true).create();
+        noListeners.show();
+        noListeners.findViewById(R.id.btn_cancel).performClick();
+        noListeners.findViewById(R.id.btn_update).performClick();
+        assertFalse(noListeners.isShowing());
     }
 
     @Test
