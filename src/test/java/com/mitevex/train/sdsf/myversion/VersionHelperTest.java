@@ -102,7 +102,7 @@ public class VersionHelperTest {
     }
 
     @Test
-    public void job() throws Exception {
+    public void newerVersionDownloadsAndInstalls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         VersionHelper.getInstance().init(act);
         int receivers = shadowOf(app).getRegisteredReceivers().size();

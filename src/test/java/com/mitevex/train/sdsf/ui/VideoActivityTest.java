@@ -106,7 +106,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void job1_opensPlaysTurnsAndFollowsLifecycle() {
+    public void opensPlaysTurnsAndFollowsLifecycle() {
         open(intent().putExtra("playMode", 3).putExtra("type", true).putExtra("vid", "v1").putExtra("isFace", true));
         ReactRootView main = reactRoot(R.id.fl_rn_content);
         assertEquals("ClassPage", main.getModuleName());
@@ -136,7 +136,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void job2_jsDrivesThePlayer() {
+    public void jsDrivesThePlayer() {
         open(intent());
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertFalse(shown(R.id.face_ontent));
@@ -162,7 +162,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void job3_gesturesClampAndShowTheirViews() throws Exception {
+    public void gesturesClampAndShowTheirViews() throws Exception {
         open(intent().putExtra("type", true).putExtra("vid", "v1"));
         idle(0);
         gesture("onRightUp", 6, false);
@@ -192,7 +192,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void job3_seekLockUntilPlayStateLiftsIt() throws Exception {
+    public void seekLockUntilPlayStateLiftsIt() throws Exception {
         open(intent());
         module.setIsSeekbarNoEnabel(true);
         module.setVid("v1", "15");
@@ -210,7 +210,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void job4_questionAnswerTips() {
+    public void questionAnswerTips() {
         open(intent().putExtra("type", true).putExtra("vid", "vq"));
         idle(5200);
         assertTrue(shown(R.id.polyv_player_question_view));
@@ -231,7 +231,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void job4_noQuestionWhenOffOrNotType0() {
+    public void noQuestionWhenOffOrNotType0() {
         PolyvSDKClient.putVideo("vt", 60000, new PolyvQuestionVO(1, 2, "?", 0, 0, -1, true, "a"));
         open(intent().putExtra("type", true).putExtra("vid", "vq"));
         module.setOpenQuestion(false);
@@ -244,7 +244,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void job5_pageCallsAndTaps() {
+    public void pageCallsAndTaps() {
         open(intent());
         module.showNetworkTip();
         assertTrue(shown(R.id.net_tip));
@@ -270,7 +270,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void job6_promptCountdownConfirm() {
+    public void promptCountdownConfirm() {
         open(intent().putExtra("isFace", true));
         idle(2000);
         module.promptClose(true);
@@ -311,7 +311,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void job6_blinkCheckIdentifiesAt3s() {
+    public void blinkCheckIdentifiesAt3s() {
         open(intent().putExtra("isFace", true).putExtra("isAlive", true));
         module.timesCountdown(1, 5);
         idle(3000);
@@ -320,7 +320,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void job7_permissionAnswerReachesListener() {
+    public void permissionAnswerReachesListener() {
         open(intent());
         final int[] got = {0, -1};
         activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 7, new PermissionListener() {
