@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mitevex.train.sdsf.Bean.PlayVideoProgress;
-import com.mitevex.train.sdsf.MainActivity;
 import com.mitevex.train.sdsf.greendao.ClassCourseRPBean;
 import com.mitevex.train.sdsf.greendao.ClassInfo;
 import com.mitevex.train.sdsf.greendao.VideoDownloadInfo;
@@ -269,14 +268,14 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setIma_play(final boolean img) {
+    public void setIma_play(final boolean state) {
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
             if (currentActivity instanceof VideoActivity) {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) currentActivity).setIma_play(img);
+                        ((VideoActivity) currentActivity).setIma_play(state);
                     }
                 });
             }
@@ -284,7 +283,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) currentActivity).setIma_play(img);
+                        ((VideoActivityCC) currentActivity).setIma_play(state);
                     }
                 });
             }
@@ -292,14 +291,14 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setplay_state(final boolean img) {
+    public void setplay_state(final boolean state) {
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
             if (currentActivity instanceof VideoActivity) {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) currentActivity).setplay_state(img);
+                        ((VideoActivity) currentActivity).setplay_state(state);
                     }
                 });
             }
@@ -307,7 +306,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) currentActivity).setplay_state(img);
+                        ((VideoActivityCC) currentActivity).setplay_state(state);
                     }
                 });
             }
@@ -315,15 +314,15 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void goplay(final String img, final String progress){
+    public void goplay(final String vid, final String progress){
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
             if (currentActivity instanceof VideoActivity) {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.e("点击视频item goplay" + img + "跳转到的进度" + progress);
-                        ((VideoActivity) currentActivity).goplay(img, progress);
+                        Logger.e("点击视频item goplay" + vid + "跳转到的进度" + progress);
+                        ((VideoActivity) currentActivity).goplay(vid, progress);
                     }
                 });
             }
@@ -331,8 +330,8 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.e("点击视频item goplay" + img + "跳转到的进度" + progress);
-                        ((VideoActivityCC) currentActivity).goplay(img, progress);
+                        Logger.e("点击视频item goplay" + vid + "跳转到的进度" + progress);
+                        ((VideoActivityCC) currentActivity).goplay(vid, progress);
                     }
                 });
             }
@@ -340,7 +339,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setMyClassId(final String img) {
+    public void setMyClassId(final String myClassId) {
         // The activity checked above is captured and used inside the runnable. This way the call
         // reaches the same instance that passed the instanceof test, even if another activity is
         // current by then.
@@ -350,7 +349,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) currentActivity).setMyClassId(img);
+                        ((VideoActivity) currentActivity).setMyClassId(myClassId);
                     }
                 });
             }
@@ -358,7 +357,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) currentActivity).setMyClassId(img);
+                        ((VideoActivityCC) currentActivity).setMyClassId(myClassId);
                     }
                 });
             }
@@ -366,14 +365,14 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setmyClassCourseId(final String img) {
+    public void setmyClassCourseId(final String myClassCourseId) {
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
             if (currentActivity instanceof VideoActivity) {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) currentActivity).setmyClassCourseId(img);
+                        ((VideoActivity) currentActivity).setmyClassCourseId(myClassCourseId);
                     }
                 });
             }
@@ -381,7 +380,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) currentActivity).setmyClassCourseId(img);
+                        ((VideoActivityCC) currentActivity).setmyClassCourseId(myClassCourseId);
                     }
                 });
             }
@@ -389,14 +388,14 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setmyClassCourseVideoId(final String img) {
+    public void setmyClassCourseVideoId(final String myClassCourseVideoId) {
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
             if (currentActivity instanceof VideoActivity) {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) currentActivity).setmyClassCourseVideoId(img);
+                        ((VideoActivity) currentActivity).setmyClassCourseVideoId(myClassCourseVideoId);
                     }
                 });
             }
@@ -404,7 +403,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) currentActivity).setmyClassCourseVideoId(img);
+                        ((VideoActivityCC) currentActivity).setmyClassCourseVideoId(myClassCourseVideoId);
                     }
                 });
             }
@@ -412,14 +411,14 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setaccountId(final String img) {
+    public void setaccountId(final String accountId) {
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
             if (currentActivity instanceof VideoActivity) {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) currentActivity).setaccountId(img);
+                        ((VideoActivity) currentActivity).setaccountId(accountId);
                     }
                 });
             }
@@ -427,7 +426,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) currentActivity).setaccountId(img);
+                        ((VideoActivityCC) currentActivity).setaccountId(accountId);
                     }
                 });
             }
@@ -435,14 +434,14 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setdbNumber1(final String img) {
+    public void setdbNumber1(final String dbNumber1) {
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
             if (currentActivity instanceof VideoActivity) {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivity) currentActivity).setdbNumber1(img);
+                        ((VideoActivity) currentActivity).setdbNumber1(dbNumber1);
                     }
                 });
             }
@@ -450,7 +449,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((VideoActivityCC) currentActivity).setdbNumber1(img);
+                        ((VideoActivityCC) currentActivity).setdbNumber1(dbNumber1);
                     }
                 });
             }
@@ -512,15 +511,13 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
         // Gson returns null for an empty or blank string, and that null reaches
         // needAddClassDetailInfo unchecked.
         ClassInfo classInfos = gson.fromJson(classInfo, ClassInfo.class);
-        getCurrentActivity();
         PolyvLoadDbUtlis.getInstance().needAddClassDetailInfo(classInfos);
     }
 
     @ReactMethod
     public void startDownloadOne(String vid) {
         Logger.e("VideoActivityModule开始下载");
-        Activity activity;
-        activity = getCurrentActivity();
+        Activity activity = getCurrentActivity();
         // The activity is passed on as is, even when it is null.
         PolyvLoadDbUtlis.getInstance().startDownloadOne(vid, activity);
     }
@@ -528,19 +525,16 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void stopAll() {
         Logger.e("暂停所有");
-        getCurrentActivity();
         PolyvLoadDbUtlis.getInstance().stopAll();
     }
 
     @ReactMethod
     public void stopDownload(String vid) {
-        getCurrentActivity();
         PolyvLoadDbUtlis.getInstance().stopDownloadVideo(vid);
     }
 
     @ReactMethod
     public void deleteDownload(String videoId) {
-        getCurrentActivity();
         PolyvLoadDbUtlis.getInstance().deleteVideo(videoId);
     }
 
@@ -650,7 +644,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void timesCountdown(final int index, final int times){
+    public void timesCountdown(final int state, final int time){
         Activity currentActivity = getCurrentActivity();
         if (currentActivity!=null){
             currentActivity.runOnUiThread(new Runnable() {
@@ -660,7 +654,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                     // dropped, so the call quietly does nothing. That includes a
                     // ClassCastException when another page is in front.
                     try {
-                        ((VideoActivity) currentActivity).timesCountdown(index,times);
+                        ((VideoActivity) currentActivity).timesCountdown(state,time);
                     }catch (Exception e){
 
                     }
@@ -670,7 +664,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setCaptureNumber(final int direction, final int num){
+    public void setCaptureNumber(final int type, final int number){
         Activity currentActivity = getCurrentActivity();
         if (currentActivity!=null){
             currentActivity.runOnUiThread(new Runnable() {
@@ -678,7 +672,7 @@ public class VideoActivityModule extends ReactContextBaseJavaModule {
                 public void run() {
                     // Same handling as timesCountdown: a wrong page is swallowed here.
                     try {
-                        ((VideoActivity) currentActivity).setCaptureNumber(direction,num);
+                        ((VideoActivity) currentActivity).setCaptureNumber(type,number);
                     }catch (Exception e){
 
                     }
