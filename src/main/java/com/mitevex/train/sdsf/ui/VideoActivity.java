@@ -454,25 +454,25 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         mBundle.putString("classBeanJson", classBeanJson);
         mReactRootView.startReactApplication(mReactInstanceManager, type_name,
                 mBundle);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_rn_content);
+        FrameLayout frameLayout = findViewById(R.id.fl_rn_content);
         frameLayout.addView(mReactRootView);
 
         // isAlive is put in after the main root view is started and before the camera root view
         // below is started with the same bundle.
         mBundle.putBoolean("isAlive", isAlive);
 
-        text_prompt    = (TextView) findViewById(R.id.text_prompt);//提示文字
-        img_prompt     = (ImageView) findViewById(R.id.img_prompt);//提示图片
-        text_prompt_time = (TextView) findViewById(R.id.text_prompt_time);//倒计时
-        img_prompt_close = (ImageView) findViewById(R.id.img_prompt_close);//关闭提示
+        text_prompt    = findViewById(R.id.text_prompt);//提示文字
+        img_prompt     = findViewById(R.id.img_prompt);//提示图片
+        text_prompt_time = findViewById(R.id.text_prompt_time);//倒计时
+        img_prompt_close = findViewById(R.id.img_prompt_close);//关闭提示
         // Starts the once-a-second capture loop.
         mHandler.postDelayed(mRunnable, 0);
 
 
         mReactRootView1 = new ReactRootView(this);
-        frameLayout1 = (FrameLayout) findViewById(R.id.rn_content);
-        linearPrompt = (LinearLayout) findViewById(R.id.linear_prompt);
-        faceContent  = (LinearLayout) findViewById(R.id.face_ontent);
+        frameLayout1 = findViewById(R.id.rn_content);
+        linearPrompt = findViewById(R.id.linear_prompt);
+        faceContent  = findViewById(R.id.face_ontent);
         isFace = getIntent().getBooleanExtra("isFace",false);
         // The isFace extra chooses between a draggable prompt with the camera root view and a
         // hidden face area.
@@ -593,38 +593,38 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
     }
 
     private void initView() {
-        videoView = (PolyvVideoView) findViewById(R.id.polyv_video_view);
-        net_tip = (FrameLayout) findViewById(R.id.net_tip);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        videoView = findViewById(R.id.polyv_video_view);
+        net_tip = findViewById(R.id.net_tip);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        txt_play = (TextView) findViewById(R.id.txt_play);
-        img_play = (ImageView) findViewById(R.id.img_play);
-        img_paly_rl = (RelativeLayout) findViewById(R.id.img_paly_rl);
-        img_download = (ImageView) findViewById(R.id.img_download);
+        txt_play = findViewById(R.id.txt_play);
+        img_play = findViewById(R.id.img_play);
+        img_paly_rl = findViewById(R.id.img_paly_rl);
+        img_download = findViewById(R.id.img_download);
         img_paly_rl.setVisibility(View.GONE);
         img_paly_rl.setOnClickListener(this);
         img_download.setOnClickListener(this);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
-        lightView = (PolyvPlayerLightView) findViewById(R.id.polyv_player_light_view);
-        volumeView = (PolyvPlayerVolumeView) findViewById(R.id.polyv_player_volume_view);
+        loadingProgress = findViewById(R.id.loading_progress);
+        lightView = findViewById(R.id.polyv_player_light_view);
+        volumeView = findViewById(R.id.polyv_player_volume_view);
         danmuFragment = new PolyvPlayerDanmuFragment();
 
-        progressView = (PolyvPlayerProgressView) findViewById(R.id.polyv_player_progress_view);
-        mediaController = (PolyvPlayerMediaController) findViewById(R.id.polyv_player_media_controller);
+        progressView = findViewById(R.id.polyv_player_progress_view);
+        mediaController = findViewById(R.id.polyv_player_media_controller);
         mediaController.setIvDownloadVisibility(false);  //设置隐藏下载按钮
-        questionView = (PolyvPlayerQuestionView) findViewById(R.id.polyv_player_question_view);
+        questionView = findViewById(R.id.polyv_player_question_view);
         questionView.setEvent(new PolyvPlayerQuestionView.Event() {
             @Override
             public void hide() {
             }
         });
 
-        viewLayout = (RelativeLayout) findViewById(R.id.view_layout);
+        viewLayout = findViewById(R.id.view_layout);
         mediaController.initConfig(viewLayout);
         mediaController.setDanmuFragment(danmuFragment);
         mediaController.setIvSetVisibility(false);
@@ -697,7 +697,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                 mediaController.changeToLandscape();
                 break;
         }
-        ivLogo = (ImageView) findViewById(R.id.logo);
+        ivLogo = findViewById(R.id.logo);
 
         /* videoView 设置. */
         questionView.setPolyvVideoView(videoView);
