@@ -157,7 +157,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
     private TextView txt_play = null;
     private boolean reactLoad = false;
     private ReactInstanceManager mReactInstanceManager;
-    private ReactRootView mReactRootView, mReactRootView1;
+    private ReactRootView mReactRootView, mCameraRootView;
     private int windowHeight = 0;
     private String type_name = "";
     private String type_state = "";
@@ -214,15 +214,15 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         wm.getDefaultDisplay().getMetrics(dm);
         windowHeight = dm.heightPixels;
 
-        Intent intetn = getIntent();
-        bussId = intetn.getStringExtra("bussId");
+        Intent intent = getIntent();
+        bussId = intent.getStringExtra("bussId");
         classBeanJson = getIntent().getStringExtra("classBeanJson");
-        COUNT_TIMING = intetn.getStringExtra("COUNT_TIMING");
-        GET_CURRENT_QUESTION = intetn.getStringExtra("GET_CURRENT_QUESTION");
-        type_name = intetn.getStringExtra("name");//RN页面名称
-        type_state = intetn.getStringExtra("type_state");
-        type = intetn.getBooleanExtra("type", false);//是否进入即播放传入的vid
-        isAlive = intetn.getBooleanExtra("isAlive",false);//抓拍时是否需要眨眼核验
+        COUNT_TIMING = intent.getStringExtra("COUNT_TIMING");
+        GET_CURRENT_QUESTION = intent.getStringExtra("GET_CURRENT_QUESTION");
+        type_name = intent.getStringExtra("name");//RN页面名称
+        type_state = intent.getStringExtra("type_state");
+        type = intent.getBooleanExtra("type", false);//是否进入即播放传入的vid
+        isAlive = intent.getBooleanExtra("isAlive",false);//抓拍时是否需要眨眼核验
         // Fill-after keeps the prompt where each animation ends instead of snapping back.
         leftAnim = AnimationUtils.loadAnimation(this, R.anim.out_to_left);
         leftAnim.setFillAfter(true);
@@ -432,7 +432,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
 
     private Handler delayHandler = new Handler();
 
-    FrameLayout frameLayout1;
+    FrameLayout cameraFrame;
 
     public void showTop() {
         v1.setVisibility(View.VISIBLE);
@@ -469,15 +469,15 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         mHandler.postDelayed(mRunnable, 0);
 
 
-        mReactRootView1 = new ReactRootView(this);
-        frameLayout1 = findViewById(R.id.rn_content);
+        mCameraRootView = new ReactRootView(this);
+        cameraFrame = findViewById(R.id.rn_content);
         linearPrompt = findViewById(R.id.linear_prompt);
         faceContent  = findViewById(R.id.face_ontent);
         isFace = getIntent().getBooleanExtra("isFace",false);
         // The isFace extra chooses between a draggable prompt with the camera root view and a
         // hidden face area.
         if(isFace){
-            linearPrompt.setOnTouchListener(new btnMove());
+            linearPrompt.setOnTouchListener(new FaceDragListener());
 
             // Setting a click listener, even an empty one, makes the prompt clickable, so taps the
             // touch listener does not consume are taken here.
@@ -487,9 +487,9 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
 
                 }
             });
-            mReactRootView1.startReactApplication(mReactInstanceManager, "PlayClassVideoCamera",
+            mCameraRootView.startReactApplication(mReactInstanceManager, "PlayClassVideoCamera",
                     mBundle);
-            frameLayout1.addView(mReactRootView1);
+            cameraFrame.addView(mCameraRootView);
 
         }else{
             faceContent.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
      * top and more than one view height above the display bottom. Screen location includes the
      * status bar.
      */
-    class btnMove implements View.OnTouchListener {
+    class FaceDragListener implements View.OnTouchListener {
         private int startX = 0;
         private int startY = 0;
         int offsetX = 0;// 横坐标的偏移
@@ -721,7 +721,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         /* 手势控制 */
         videoView.setNeedGestureDetector(true);
 
-        set_videoView();
+        setSwipeListeners();
         videoView.setOnPreparedListener(new IPolyvOnPreparedListener2() {
             @Override
             public void onPrepared() {
@@ -878,8 +878,8 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                 if (svSuccess){
                     Log.e("保存进度-----","onCompletion");
                     //播放结束调用接口
-                    int DiffTime = videoView.getWatchTimeDuration();
-                    String info = MD5Util.getWatchInfo(bussId, Vid, DiffTime);
+                    int watchTimeDuration = videoView.getWatchTimeDuration();
+                    String info = MD5Util.getWatchInfo(bussId, Vid, watchTimeDuration);
 
                     StringBuffer oldData = new StringBuffer();
                     oldData.append(bussId).append("%&!").append(myClassCourseId).append("%&!").append(myClassCourseVideoId)//
@@ -893,14 +893,12 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                     Log.e("data2：",data);
 
                     myPostClassCourseVideoId = myClassCourseVideoId;
-                    OkHttpUtils.getInstance();
                     // Tagged with cxt like the periodic saves, so cancelTag(cxt) drops this post
                     // as well.
                     OkHttpUtils.post().url(COUNT_TIMING).addHeader("token", token).addHeader("apiToken", AESUtil.startEncrypt()).addParams("data", data).tag(cxt).build().execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.e("保存进度", "Exception：" + e);
-                            call.isCanceled();
                             if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
                                 JsEventSender.getInstance().NetTimeOut(mReactInstanceManager.getCurrentReactContext(),true);
                             }
@@ -941,7 +939,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         });
     }
 
-    private void set_videoView() {
+    private void setSwipeListeners() {
         videoView.setOnGestureSwipeLeftListener(new IPolyvOnGestureSwipeLeftListener() {
             @Override
             public void callback(boolean start, boolean end) {
@@ -1105,7 +1103,6 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
 
             videoView.setVid(vid, bitRate, isV);
             Vid=vid;
-            String info = MD5Util.getWatchInfo(bussId, Vid, (v_pos * 1000));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "视频播放错误, 请联系客服!", Toast.LENGTH_SHORT).show();
@@ -1250,9 +1247,9 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
             mReactRootView.unmountReactApplication();
             mReactRootView = null;
         }
-        if (mReactRootView1 != null) {
-            mReactRootView1.unmountReactApplication();
-            mReactRootView1 = null;
+        if (mCameraRootView != null) {
+            mCameraRootView.unmountReactApplication();
+            mCameraRootView = null;
         }
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy(this);
@@ -1404,30 +1401,29 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
      * duration, not diffTime; diffTime is only stored in time. Posts are tagged with this
      * activity, so cancelTag(cxt) in setVid, goplay, setPlay and onPlay drops any still pending.
      */
-    public void saveVideoProgress(long diffTime, String myClassCourseVideoId1) {
-        long now = time;
-        int DiffTime = videoView.getWatchTimeDuration();
+    public void saveVideoProgress(long diffTime, String courseVideoId) {
+        int watchTimeDuration = videoView.getWatchTimeDuration();
         Log.e("是否本地播放", String.valueOf(videoView.isLocalPlay()));
         // A drop of more than 11 in watch duration is treated as a restarted counter. The baseline
         // moves down and nothing is sent on this tick. Example: baseline 40, now 15, so the
         // baseline becomes 15.
-        if (lastTimeDuration - DiffTime > 11){
-            lastTimeDuration = DiffTime;
+        if (lastTimeDuration - watchTimeDuration > 11){
+            lastTimeDuration = watchTimeDuration;
             return;
         }
         // Sends only once at least 10 more has built up since the last send. Example: baseline 40,
         // now 48 returns; now 50 sends and 50 becomes the baseline. A small drop such as 40 to 35
         // also returns here and leaves the baseline at 40.
-        if (DiffTime - lastTimeDuration < 10){
+        if (watchTimeDuration - lastTimeDuration < 10){
             Logger.w("当前时间进度", "watchTimeDuration - lastTimeDuration < 10");
             return;
         }
-        lastTimeDuration = DiffTime;
+        lastTimeDuration = watchTimeDuration;
         time = diffTime;
-        String info = MD5Util.getWatchInfo(bussId, Vid, DiffTime);
+        String info = MD5Util.getWatchInfo(bussId, Vid, watchTimeDuration);
         Log.e("myClassId:", bussId);
         Log.e("myClassCourseId:", myClassCourseId);
-        Log.e("myClassCourseVideoId:", myClassCourseVideoId1);
+        Log.e("myClassCourseVideoId:", courseVideoId);
         Log.e("dbNumber1:", dbNumber1);
         Log.e("watchInfo:", info);
         Log.e("accountId:", accountId);
@@ -1436,7 +1432,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         // watch info, dbNumber1, account id, then "1". onCompletion builds the same layout, so
         // both must change together.
         StringBuffer oldData = new StringBuffer();
-        oldData.append(bussId).append("%&!").append(myClassCourseId).append("%&!").append(myClassCourseVideoId1)//
+        oldData.append(bussId).append("%&!").append(myClassCourseId).append("%&!").append(courseVideoId)//
                 .append("%&!").append(info).append("%&!").append(dbNumber1).append("%&!").append(accountId).append("%&!")//
                 .append("1");
         String data = "";
@@ -1448,7 +1444,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         // Set before the duration check below, so it names the latest video asked for even when no
         // request goes out. Replies compare against it and act only for the most recently posted
         // video.
-        myPostClassCourseVideoId = myClassCourseVideoId1;
+        myPostClassCourseVideoId = courseVideoId;
         Log.e("v_pos",""+v_pos);
         Log.e("videoView.getDuration()",""+videoView.getDuration());
         // v_pos is in seconds and the duration is in milliseconds. Nothing is posted once the
@@ -1457,14 +1453,12 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         if ((v_pos*1000)>=videoView.getDuration()){
             return;
         }
-        OkHttpUtils.getInstance();
         OkHttpUtils.post().url(COUNT_TIMING).addHeader("apiToken", AESUtil.startEncrypt()).addParams("data", data).addHeader("token", token).tag(this).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e("保存进度", "Exception：" + e);
                 Log.e("保存进度", "Exception：e.getMessage()" + e.getMessage());
 
-                call.isCanceled();
                 if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
                     JsEventSender.getInstance().NetTimeOut(mReactInstanceManager.getCurrentReactContext(),true);
                 }
@@ -1495,7 +1489,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                 }
                 // A reply is used only while reporting is on and it belongs to the most recent
                 // post.
-                if (svSuccess && myPostClassCourseVideoId.equals(myClassCourseVideoId1)){
+                if (svSuccess && myPostClassCourseVideoId.equals(courseVideoId)){
                     JsEventSender.getInstance().NetTimeOut(mReactInstanceManager.getCurrentReactContext(),false);
                     net_tip.setVisibility(View.GONE);
                     try{
@@ -1605,7 +1599,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                 }).setPositiveButton("咨询/反馈", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface mDialog, int which) {
-                Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:400-000-0000"));
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-000-0000"));
                 startActivity(phoneIntent);
             }
         }).create().show();

@@ -324,23 +324,23 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
     }
 
     /** As on VideoActivity: a post per 10 s played; none once the resume point is at the end. */
-    private void saveVideoProgress(String myClassCourseVideoId1) {
+    private void saveVideoProgress(String courseVideoId) {
         if (watched - lastTimeDuration < 10) {
             return;
         }
         lastTimeDuration = watched;
-        myPostClassCourseVideoId = myClassCourseVideoId1;
+        myPostClassCourseVideoId = courseVideoId;
         if (v_pos * 1000 >= player.getDuration()) {
             return;
         }
-        post(watched, myClassCourseVideoId1);
+        post(watched, courseVideoId);
     }
 
     /** The progress POST, in VideoActivity's layout: 7 fields joined with "%&!", AES-encrypted. */
-    private void post(int watch, final String myClassCourseVideoId1) {
+    private void post(int watch, final String courseVideoId) {
         String info = MD5Util.getWatchInfo(bussId, Vid, watch);
         StringBuffer oldData = new StringBuffer();
-        oldData.append(bussId).append("%&!").append(myClassCourseId).append("%&!").append(myClassCourseVideoId1)//
+        oldData.append(bussId).append("%&!").append(myClassCourseId).append("%&!").append(courseVideoId)//
                 .append("%&!").append(info).append("%&!").append(dbNumber1).append("%&!").append(accountId).append("%&!")//
                 .append("1");
         String data = "";
@@ -363,7 +363,7 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
                         pausePlayback();
                     }
                     // Used only while reporting is on and for the most recent post.
-                    if (svSuccess && myPostClassCourseVideoId.equals(myClassCourseVideoId1)) {
+                    if (svSuccess && myPostClassCourseVideoId.equals(courseVideoId)) {
                         JsEventSender.getInstance().NetTimeOut(ctx(), false);
                         net_tip.setVisibility(View.GONE);
                         PlayVideoProgress.Data progressData = progress.getAttribute().getData();
