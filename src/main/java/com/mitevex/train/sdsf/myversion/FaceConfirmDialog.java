@@ -37,7 +37,7 @@ public class FaceConfirmDialog extends Dialog {
         private TextView tv_content;
         private boolean cancelable;         //是否可取消
 
-        private View.OnClickListener cancenListener;
+        private View.OnClickListener cancelListener;
         private View.OnClickListener updateListener;
 
 
@@ -59,8 +59,8 @@ public class FaceConfirmDialog extends Dialog {
                 public void onClick(View v) {
                     mDialog.dismiss();
                     Log.e("btn_cancel", "%" + v.getId());
-                    if (cancenListener != null) {
-                        cancenListener.onClick(v);
+                    if (cancelListener != null) {
+                        cancelListener.onClick(v);
                     }
                 }
             });
@@ -156,8 +156,8 @@ public class FaceConfirmDialog extends Dialog {
             return this;
         }
 
-        public Builder setCancenListener(View.OnClickListener cancenListener) {
-            this.cancenListener = cancenListener;
+        public Builder setCancelListener(View.OnClickListener cancelListener) {
+            this.cancelListener = cancelListener;
             return this;
         }
 

@@ -15,7 +15,7 @@ public class VersionDialog {
 
     public VersionDialog(final Context context, final Version version, final String fileName, final int icoId,
                          final DialogInterface.OnClickListener confirmListener,
-                         final DialogInterface.OnClickListener cancenListener) {
+                         final DialogInterface.OnClickListener cancelListener) {
         // 版本更新对话框的设置
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_System_Alert)
                 .setTitle(version.getTitle())
@@ -49,8 +49,8 @@ public class VersionDialog {
                             // 取消掉对话框
                             dialog.cancel();
 
-                            if (cancenListener != null) {
-                                cancenListener.onClick(dialog, which);
+                            if (cancelListener != null) {
+                                cancelListener.onClick(dialog, which);
                             }
 
                             // 把mShowing设置回true

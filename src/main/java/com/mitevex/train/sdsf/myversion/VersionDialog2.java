@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -42,7 +43,7 @@ public class VersionDialog2 {
     @SuppressLint("HandlerLeak")
     public VersionDialog2(final Context context, final Version version, final String fileName, final int icoId,
                           final View.OnClickListener confirmListener,
-                          final View.OnClickListener cancenListener) {
+                          final View.OnClickListener cancelListener) {
         this.context = context;
         this.versionName = version.getVersionName();
         this.dialog = new Dialog(context, R.style.Theme_System_Alert);
@@ -51,9 +52,9 @@ public class VersionDialog2 {
                         .getResources().getIdentifier(
                                 "android:id/titleDivider", null, null));
         if (actionBarDivider != null) {
-            actionBarDivider.setBackgroundColor(0x000000);
+            actionBarDivider.setBackgroundColor(Color.TRANSPARENT);
         }
-        MyHandeler myHandeler = new MyHandeler();
+        DownloadHandler downloadHandler = new DownloadHandler();
 
         this.mFileName = fileName;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
@@ -69,7 +70,7 @@ public class VersionDialog2 {
             tvExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancenListener.onClick(v);
+                    cancelListener.onClick(v);
                 }
             });
         } else {
@@ -86,8 +87,7 @@ public class VersionDialog2 {
         tvContent.setText("发现新版本 V" + versionName + " 是否更新?");
         button.setText("立即更新");
         //下载工具 设置下载的链接和标题
-        DownUtil down = new DownUtil(context, myHandeler, version.getUrl(), fileName, icoId);
-        this.down = down;
+        this.down = new DownUtil(context, downloadHandler, version.getUrl(), fileName, icoId);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class VersionDialog2 {
                         return;
                     }
                     isDownloading = true;
-                    new DownUtil(context, myHandeler, version.getUrl(), fileName, icoId).start();
+                    new DownUtil(context, downloadHandler, version.getUrl(), fileName, icoId).start();
                     confirmListener.onClick(view);
                 }
             }
@@ -123,7 +123,7 @@ public class VersionDialog2 {
         dialog.setContentView(view);
     }
 
-    private class MyHandeler extends Handler {
+    private class DownloadHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {

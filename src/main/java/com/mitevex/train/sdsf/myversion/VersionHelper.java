@@ -35,7 +35,7 @@ public class VersionHelper {
      *
      * @param context
      */
-    public void destory(Context context) {
+    public void destroy(Context context) {
         installations.unregister(context);
     }
 
@@ -45,15 +45,15 @@ public class VersionHelper {
      * @param context         Context
      * @param version         版本信息
      * @param confirmListener 升级按钮的事件
-     * @param cancenListener  强制升级时退出按钮的事件
+     * @param cancelListener  强制升级时退出按钮的事件
      * @return true：存在新版本并已弹出更新对话框
      */
     public boolean check(Context context, Version version, String fileName, int icoId,
                          View.OnClickListener confirmListener,
-                         View.OnClickListener cancenListener) {
+                         View.OnClickListener cancelListener) {
         String versionName = AppConifg.getVersionName(context);
         if (compareVersionName(versionName, version.getVersionName()) < 0) {
-            new VersionDialog2(context, version, fileName, icoId, confirmListener, cancenListener).show();
+            new VersionDialog2(context, version, fileName, icoId, confirmListener, cancelListener).show();
             return true;
         }
         return false;

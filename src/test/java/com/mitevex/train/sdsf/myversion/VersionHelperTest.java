@@ -124,7 +124,7 @@ public class VersionHelperTest {
         assertTrue(check(version("1.0.1", "/a.apk", false)));
         assertEquals("点击安装", text(R.id.button));
 
-        VersionHelper.getInstance().destory(act);
+        VersionHelper.getInstance().destroy(act);
         assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
     }
 
