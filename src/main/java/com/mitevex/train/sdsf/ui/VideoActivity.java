@@ -873,7 +873,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
             public void onCompletion() {
 
                 // Sends the whole watch duration once, without the 10-step throttle, using the
-                // same payload layout as saveVideoProgress. It becomes the most recent post, so
+                // same payload as saveVideoProgress. It becomes the most recent post, so
                 // its reply is used while the course video stays the same.
                 if (svSuccess){
                     Log.e("保存进度-----","onCompletion");
@@ -881,15 +881,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
                     int watchTimeDuration = videoView.getWatchTimeDuration();
                     String info = MD5Util.getWatchInfo(bussId, Vid, watchTimeDuration);
 
-                    StringBuffer oldData = new StringBuffer();
-                    oldData.append(bussId).append("%&!").append(myClassCourseId).append("%&!").append(myClassCourseVideoId)//
-                            .append("%&!").append(info).append("%&!").append(dbNumber1).append("%&!").append(accountId).append("%&!")//
-                            .append("1");
-                    String data = "";
-                    try {
-                        data  = AESUtil.aesEncrypt(oldData.toString(),"AES_KEY_16_BYTES");
-                    }catch (Exception e){
-                    }
+                    String data = progressData(bussId, myClassCourseId, myClassCourseVideoId, info, dbNumber1, accountId);
                     Log.e("data2：",data);
 
                     myPostClassCourseVideoId = myClassCourseVideoId;
@@ -1428,19 +1420,7 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
         Log.e("watchInfo:", info);
         Log.e("accountId:", accountId);
         Log.e("url:", COUNT_TIMING);
-        // Fields are joined with "%&!" in this fixed order: class id, course id, course video id,
-        // watch info, dbNumber1, account id, then "1". onCompletion builds the same layout, so
-        // both must change together.
-        StringBuffer oldData = new StringBuffer();
-        oldData.append(bussId).append("%&!").append(myClassCourseId).append("%&!").append(courseVideoId)//
-                .append("%&!").append(info).append("%&!").append(dbNumber1).append("%&!").append(accountId).append("%&!")//
-                .append("1");
-        String data = "";
-        // If encryption throws, data stays empty and is posted that way.
-        try {
-            data  = AESUtil.aesEncrypt(oldData.toString(),"AES_KEY_16_BYTES");
-        }catch (Exception e){
-        }
+        String data = progressData(bussId, myClassCourseId, courseVideoId, info, dbNumber1, accountId);
         // Set before the duration check below, so it names the latest video asked for even when no
         // request goes out. Replies compare against it and act only for the most recently posted
         // video.
@@ -1533,6 +1513,25 @@ public class VideoActivity extends FragmentActivity implements DefaultHardwareBa
     }
 
     private String myPostClassCourseVideoId="";
+
+    /**
+     * The data field of every progress post, on this page and on VideoActivityCC. Fields are
+     * joined with "%&!" in this fixed order: class id, course id, course video id, watch info,
+     * dbNumber1, account id, then "1".
+     */
+    static String progressData(String bussId, String myClassCourseId, String courseVideoId, String info, String dbNumber1, String accountId) {
+        StringBuffer oldData = new StringBuffer();
+        oldData.append(bussId).append("%&!").append(myClassCourseId).append("%&!").append(courseVideoId)//
+                .append("%&!").append(info).append("%&!").append(dbNumber1).append("%&!").append(accountId).append("%&!")//
+                .append("1");
+        String data = "";
+        // If encryption throws, data stays empty and is posted that way.
+        try {
+            data  = AESUtil.aesEncrypt(oldData.toString(),"AES_KEY_16_BYTES");
+        }catch (Exception e){
+        }
+        return data;
+    }
 
     @Override
     public void onClick(View v) {

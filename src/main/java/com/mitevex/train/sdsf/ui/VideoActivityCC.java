@@ -336,18 +336,10 @@ public class VideoActivityCC extends FragmentActivity implements DefaultHardware
         post(watched, courseVideoId);
     }
 
-    /** The progress POST, in VideoActivity's layout: 7 fields joined with "%&!", AES-encrypted. */
+    /** The progress POST, with VideoActivity's data field. */
     private void post(int watch, final String courseVideoId) {
         String info = MD5Util.getWatchInfo(bussId, Vid, watch);
-        StringBuffer oldData = new StringBuffer();
-        oldData.append(bussId).append("%&!").append(myClassCourseId).append("%&!").append(courseVideoId)//
-                .append("%&!").append(info).append("%&!").append(dbNumber1).append("%&!").append(accountId).append("%&!")//
-                .append("1");
-        String data = "";
-        try {
-            data = AESUtil.aesEncrypt(oldData.toString(), "AES_KEY_16_BYTES");
-        } catch (Exception e) {
-        }
+        String data = VideoActivity.progressData(bussId, myClassCourseId, courseVideoId, info, dbNumber1, accountId);
         OkHttpUtils.post().url(COUNT_TIMING).addHeader("apiToken", AESUtil.startEncrypt()).addParams("data", data).addHeader("token", "").tag(this).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
